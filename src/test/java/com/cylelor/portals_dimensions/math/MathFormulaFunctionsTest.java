@@ -1,0 +1,35 @@
+package com.cylelor.portals_dimensions.math;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+class MathFormulaFunctionsTest {
+
+    private static double call(String name, double... args) {
+        return MathFormulaFunctions.get(name).apply(args);
+    }
+
+    // GLSL order (edge0, edge1, x): x is last.
+    @Test
+    void smoothstepTakesEdgesBeforeX() {
+        assertEquals(0.5, call("smoothstep", 0, 10, 5));
+        assertEquals(1.0, call("smoothstep", 0, 10, 10));
+    }
+
+    // GLSL order (edge, x), and x equal to edge already counts as reached.
+    @Test
+    void stepTakesEdgeBeforeX() {
+        assertEquals(0.0, call("step", 5, 4));
+        assertEquals(1.0, call("step", 5, 5));
+    }
+
+    // Terrain must come out the same each time a chunk is generated.
+    @ParameterizedTest
+    @ValueSource(strings = {"noise", "voronoi"})
+    void noiseFunctionsAreDeterministic(String name) {
+        assertEquals(call(name, 3.7, -1.2), call(name, 3.7, -1.2));
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for Mojang's Brigadier: the command tree builder base, written from its callers.
+package com.mojang.brigadier.builder;
+
+import com.mojang.brigadier.Command;
+import java.util.ArrayList;
+import java.util.List;
+
+/** A node of the command tree; {@code T} is the concrete type, returned for chaining. */
+public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
+    private final List<ArgumentBuilder<S, ?>> arguments = new ArrayList<>();
+    private final String name;
+    private Command<S> command;
+
+    ArgumentBuilder(String name) {
+        this.name = name;
+    }
+
+    @SuppressWarnings("unchecked")
+    public T then(ArgumentBuilder<S, ?> argument) {
+        arguments.add(argument);
+        return (T) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public T executes(Command<S> command) {
+        this.command = command;
+        return (T) this;
+    }
+
+    /** The literal word or the argument name. */
+    public String getName() {
+        return name;
+    }
+
+    public List<ArgumentBuilder<S, ?>> getArguments() {
+        return arguments;
+    }
+
+    public Command<S> getCommand() {
+        return command;
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for Minecraft: Component, chat text that is literal or translated.
+package net.minecraft.network.chat;
+
+import java.util.Arrays;
+
+import net.minecraft.locale.Language;
+
+public final class Component {
+    private final String text;
+    private final Object[] args;
+    private final boolean translatable;
+
+    private Component(String text, Object[] args, boolean translatable) {
+        this.text = text;
+        this.args = args;
+        this.translatable = translatable;
+    }
+
+    public static Component literal(String text) {
+        return new Component(text, new Object[0], false);
+    }
+
+    public static Component translatable(String key, Object... args) {
+        return new Component(key, args.clone(), true);
+    }
+
+    /** The text as shown: a translated key has each %s replaced by the next argument. */
+    public String getString() {
+        if (!translatable) return text;
+        Object[] shown = Arrays.stream(args).map(a -> a instanceof Component c ? c.getString() : String.valueOf(a)).toArray();
+        String pattern = Language.getInstance().getOrDefault(text);
+        try {
+            return String.format(pattern, shown);
+        } catch (RuntimeException e) {
+            return pattern;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return getString();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: ClientGamePacketListener, the client end that game packets go to.
+package net.minecraft.network.protocol.game;
+
+public interface ClientGamePacketListener {
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft: Heightmap, the kinds of surface height.
+package net.minecraft.world.level.levelgen;
+
+public class Heightmap {
+    public enum Types {
+        WORLD_SURFACE, MOTION_BLOCKING
+    }
+}

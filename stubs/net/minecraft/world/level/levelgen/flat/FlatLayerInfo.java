@@ -1,0 +1,7 @@
+// Stand-in for Minecraft: FlatLayerInfo, one layer of a flat world.
+package net.minecraft.world.level.levelgen.flat;
+
+import net.minecraft.world.level.block.Block;
+
+public record FlatLayerInfo(int height, Block block) {
+}
