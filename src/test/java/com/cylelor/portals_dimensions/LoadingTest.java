@@ -1,0 +1,23 @@
+package com.cylelor.portals_dimensions;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** Jobs 1 to 3: the mod loads into the game, its creative tab holds the lighter, and the lighter shows its settings. */
+class LoadingTest {
+    @Test
+    void loadsWithMixinsTabAndTooltip() {
+        String out = GameRun.play("creative", "tooltip", "/pdims list");
+        for (String mixin : List.of("AmbientSoundsMixin", "EntityGravityMixin", "FogRendererMixin", "LightmapMixin", "MinecraftServerMixin",
+                "NaturalSpawnerMixin", "ServerLevelMixin", "ServerPlayerBedMixin", "ServerPlayerRespawnMixin", "SkyRendererMixin", "WaterColorMixin")) {
+            assertTrue(out.contains("[Mixin] applied " + mixin + " to "), mixin + "\n" + out);
+        }
+        assertTrue(out.contains("Tab \"Portals & Dimensions\": Portal Lighter\nMain hand: Portal Lighter"), out);
+        assertTrue(out.contains("> tooltip\nPortal Lighter\n  Name: Portal Lighter\n  Min Size: 4x5\n  Frame: minecraft:obsidian\n"
+                + "  Target: minecraft:overworld\n  Color: #6B3FA0\n  Particle: minecraft:portal\n  Weather: NONE\n  Sounds: ON\n"), out);
+        assertTrue(out.contains("[chat] [PortalsDimensions] No custom dimensions configured."), out);
+    }
+}
