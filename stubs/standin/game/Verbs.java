@@ -14,6 +14,7 @@ import javax.imageio.ImageIO;
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.renderer.BiomeColors;
@@ -200,8 +201,10 @@ final class Verbs {
     private void shot(String file) {
         requireScreen();
         try {
-            ImageIO.write(minecraft.renderScreen(), "png", new File(file));
+            GuiGraphicsExtractor frame = minecraft.renderScreen();
+            ImageIO.write(frame.image(), "png", new File(file));
             System.out.println("Saved screenshot as " + file);
+            System.out.println("Screen text: " + String.join(" | ", frame.texts()));
         } catch (IOException e) {
             System.out.println("Cannot write " + file + ": " + e.getMessage());
         }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft: Minecraft, the client: its level, player, screen, renderers and connection.
 package net.minecraft.client;
 
-import java.awt.image.BufferedImage;
-
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.gui.Font;
@@ -72,10 +70,10 @@ public class Minecraft {
     }
 
     /** Draws one frame of the open screen, which also lays out its widgets. */
-    public BufferedImage renderScreen() {
+    public GuiGraphicsExtractor renderScreen() {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(GUI_WIDTH, GUI_HEIGHT);
         graphics.fill(0, 0, GUI_WIDTH, GUI_HEIGHT, 0xFF000000); // the world behind the screen is not drawn
         if (screen != null) screen.extractRenderState(graphics, mouseX, mouseY, 0f);
-        return graphics.image();
+        return graphics;
     }
 }

@@ -3,6 +3,8 @@ package net.minecraft.client.gui;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.world.item.ItemStack;
 
@@ -10,6 +12,7 @@ import net.minecraft.world.item.ItemStack;
 public class GuiGraphicsExtractor {
     private final BufferedImage image;
     private final int[] pixels;
+    private final List<String> texts = new ArrayList<>();
 
     public GuiGraphicsExtractor(int width, int height) {
         image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
@@ -18,6 +21,11 @@ public class GuiGraphicsExtractor {
 
     public BufferedImage image() {
         return image;
+    }
+
+    /** The texts drawn on the image so far, in drawing order. */
+    public List<String> texts() {
+        return texts;
     }
 
     /** Fills the rectangle between two corners given in either order: lower edges included, upper excluded. */
@@ -32,6 +40,7 @@ public class GuiGraphicsExtractor {
     /** Draws text with the top-left of its first glyph at (x, y). */
     public void text(Font font, String text, int x, int y, int argb) {
         if (argb >>> 24 == 0) return;
+        if (y > -7 && y < image.getHeight() && x < image.getWidth()) texts.add(text);
         int gx = x;
         for (char c : text.toCharArray()) {
             long bits = font.glyph(c);

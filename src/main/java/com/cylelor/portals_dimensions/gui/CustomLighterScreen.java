@@ -288,6 +288,8 @@ public class CustomLighterScreen extends Screen {
         spawnZField = new EditBox(font, cx + 176, cy, 34, 16, Component.literal("Z"));
         spawnZField.setValue(String.valueOf(settings.spawnZ()));
         shareCodeField = new EditBox(font, cx + 4, cy, fw - 80, 16, Component.literal("Code"));
+        // A field holds 32 characters unless raised, which would cut the share code.
+        shareCodeField.setMaxLength(Integer.MAX_VALUE);
         shareCodeField.setValue(settings.generateShareCode());
         dimIdField = new EditBox(font, cx + 4, cy, fw - 86, 16, Component.literal("Dim ID"));
         // The ID field starts from the lower-cased target dimension, namespace included.
@@ -363,6 +365,7 @@ public class CustomLighterScreen extends Screen {
         fluidBlockBtn = makeBtn(cx, cy, fw, "Fluid: " + shortName(dimConfig.getFluidBlock()),
                 () -> toggleDD("fluid"));
         formulaField = new EditBox(font, cx, cy, fw, 16, Component.literal("Formula"));
+        formulaField.setMaxLength(Integer.MAX_VALUE);
         // A null formula falls back to the rolling-hills expression.
         formulaField.setValue(dimConfig.getFormula() != null ? dimConfig.getFormula() : "sin(x/10)*cos(z/10)*20 + 50");
         presetBtn = Button.builder(Component.literal("Presets"), b -> {
@@ -614,8 +617,9 @@ public class CustomLighterScreen extends Screen {
             // portal colour.
             if (rv.isEmpty() || gv.isEmpty() || bv.isEmpty()) sc = 0xFF000000 | (settings.portalColor() & 0x00FFFFFF);
             else try { sc = 0xFF000000 | (prgb() & 0x00FFFFFF); } catch (Exception e) { sc = 0xFF000000 | (settings.portalColor() & 0x00FFFFFF); }
-            ex.fill(colorSwatchX, colorSwatchY, colorSwatchX + 14, colorSwatchY + 12, sc);
+            // The border goes first, so the swatch is drawn on top of it.
             ex.fill(colorSwatchX - 1, colorSwatchY - 1, colorSwatchX + 15, colorSwatchY + 13, BORDER);
+            ex.fill(colorSwatchX, colorSwatchY, colorSwatchX + 14, colorSwatchY + 12, sc);
             if (mx >= colorSwatchX && mx <= colorSwatchX + 14 && my >= colorSwatchY && my <= colorSwatchY + 12)
                 ex.fill(colorSwatchX, colorSwatchY, colorSwatchX + 14, colorSwatchY + 12, 0x44FFFFFF);
         } else if (activeTab == 1) {
@@ -623,9 +627,9 @@ public class CustomLighterScreen extends Screen {
                 if (dimSwatchX[di] > 0) {
                     EditBox[] flds = switch(di) { case 0->new EditBox[]{skyRField,skyGField,skyBField}; case 1->new EditBox[]{fogRField,fogGField,fogBField}; case 2->new EditBox[]{ambRField,ambGField,ambBField}; default->new EditBox[]{cloudRField,cloudGField,cloudBField}; };
                     int dc = colorFromFields(flds[0],flds[1],flds[2]);
-                    ex.fill(dimSwatchX[di], dimSwatchY[di], dimSwatchX[di]+12, dimSwatchY[di]+10, 0xFF000000|(dc&0xFFFFFF));
                     boolean hov = mx>=dimSwatchX[di]&&mx<=dimSwatchX[di]+12&&my>=dimSwatchY[di]&&my<=dimSwatchY[di]+10;
                     ex.fill(dimSwatchX[di]-1, dimSwatchY[di]-1, dimSwatchX[di]+13, dimSwatchY[di]+11, hov?0xFFFFFFFF:BORDER);
+                    ex.fill(dimSwatchX[di], dimSwatchY[di], dimSwatchX[di]+12, dimSwatchY[di]+10, 0xFF000000|(dc&0xFFFFFF));
                 }
             }
         }
@@ -1011,8 +1015,8 @@ public class CustomLighterScreen extends Screen {
 
         String label = is3D ? "3D slice Y=" + formulaSliceY : "2D height";
         ex.text(f, label, px + 2, py + size + 2, TEXT_DIM);
-        // Adjust buttons for 3D
-        int adjY = py + size + 1;
+        // Adjust buttons for 3D, on the header bar above the box: below it the Save button covers them.
+        int adjY = py - 12;
         boolean upHov=false,dnHov=false;
         if (is3D) {
             // These are drawn here. Their clicks are handled in mouseClicked.
@@ -1374,7 +1378,7 @@ public class CustomLighterScreen extends Screen {
             int fpH = CONTENT_H - 24 - (fpTop - pvy) - 6;
             int previewPx = pvx+4, previewPy = fpTop+16; int previewSize = Math.min(122, fpH-8-16);
             if (previewSize >= 32) {
-                int adjY = previewPy+previewSize+2;
+                int adjY = previewPy-11;
                 // The slice moves in steps of 8 and stays within -64..320. A slice change does not
                 // touch the formula or dimConfig.
                 if (mx>=previewPx+previewSize-30 && mx<=previewPx+previewSize-16 && my>=adjY && my<=adjY+8) { formulaSliceY = Math.min(320, formulaSliceY+8); return true; }
@@ -1750,8 +1754,8 @@ public class CustomLighterScreen extends Screen {
     }
 
     /**
-     * Pushes settings back into the portal fields after a paste. Of the toggles, only custom spawn
-     * is refreshed.
+     * Pushes settings back into the portal fields and the toggles after a paste, so a later save
+     * keeps the pasted values.
      */
     private void refreshAll() {
         nameField.setValue(settings.displayName());
@@ -1776,7 +1780,7 @@ public class CustomLighterScreen extends Screen {
         spawnXField.setValue(String.valueOf(settings.spawnX()));
         spawnYField.setValue(String.valueOf(settings.spawnY()));
         spawnZField.setValue(String.valueOf(settings.spawnZ()));
-        tCustomSpawn = settings.useCustomSpawn();
+        readToggleState();
     }
 
     // ── Helpers ──
