@@ -239,11 +239,11 @@ public class DimensionRegistrar {
             Block undergroundBlock = resolveBlock(config.getUndergroundBlock());
 
             List<FlatLayerInfo> layers = new ArrayList<>();
-            // Total thickness is (seaLevel - 60) + 5 + 1. With seaLevel 64 that gives 4 + 5 + 1 =
-            // 10 blocks.
+            // Layers are listed bottom first, so bedrock goes first and the surface last. Total
+            // thickness is 1 + (seaLevel - 60) + 5. With seaLevel 64 that gives 1 + 4 + 5 = 10 blocks.
+            layers.add(new FlatLayerInfo(1, Blocks.BEDROCK));
             layers.add(new FlatLayerInfo(config.getSeaLevel() - 60, undergroundBlock));
             layers.add(new FlatLayerInfo(5, surfaceBlock));
-            layers.add(new FlatLayerInfo(1, Blocks.BEDROCK));
 
             FlatLevelGeneratorSettings flatSettings = FlatLevelGeneratorSettings.getDefault(
                 registryAccess.lookupOrThrow(Registries.BIOME),
