@@ -2,18 +2,11 @@
 package com.mojang.serialization;
 
 public final class MapCodec<A> {
-    private final A value;
-
-    private MapCodec(A value) {
-        this.value = value;
+    private MapCodec() {
     }
 
-    /** Encodes nothing and always decodes to the given value. */
+    /** A codec that writes nothing and stands for the given value; nothing is saved in the stand-in. */
     public static <A> MapCodec<A> unit(A value) {
-        return new MapCodec<>(value);
-    }
-
-    public A decode() {
-        return value;
+        return new MapCodec<>();
     }
 }

@@ -50,8 +50,4 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T> {
         if (value == null) throw new IllegalStateException("Missing element " + key);
         return new Holder.Reference<>(key, value);
     }
-
-    public ResourceKey<? extends Registry<T>> key() {
-        return key;
-    }
 }

@@ -57,7 +57,7 @@ public class MinecraftServer {
     /** A superflat overworld with the_nether and the_end, in a world named "New World" under the game directory. */
     public MinecraftServer(Path serverDirectory) {
         this.serverDirectory = serverDirectory;
-        this.storageSource = new LevelStorageSource.LevelStorageAccess(serverDirectory.resolve("saves").resolve("New World"));
+        this.storageSource = new LevelStorageSource.LevelStorageAccess();
         PrimaryLevelData data = new PrimaryLevelData("New World");
         this.worldData = data;
         addLevel(Level.OVERWORLD, data, "overworld", new FlatLevelSource(FlatLevelGeneratorSettings.getDefault(
@@ -88,9 +88,9 @@ public class MinecraftServer {
         Registry<Biome> biomes = new Registry<>(Registries.BIOME, null);
         for (String id : BIOMES) Registry.register(biomes, Identifier.parse(id), new Biome());
         Registry<DimensionType> types = new Registry<>(Registries.DIMENSION_TYPE, null);
-        Registry.register(types, Identifier.parse("overworld"), new DimensionType(-64, 384, false, true, false));
-        Registry.register(types, Identifier.parse("the_nether"), new DimensionType(0, 256, true, false, true));
-        Registry.register(types, Identifier.parse("the_end"), new DimensionType(0, 256, false, false, false));
+        Registry.register(types, Identifier.parse("overworld"), new DimensionType(-64, 384, true));
+        Registry.register(types, Identifier.parse("the_nether"), new DimensionType(0, 256, false));
+        Registry.register(types, Identifier.parse("the_end"), new DimensionType(0, 256, false));
         Registry<NoiseGeneratorSettings> noise = new Registry<>(Registries.NOISE_SETTINGS, null);
         Registry.register(noise, NoiseGeneratorSettings.OVERWORLD, new NoiseGeneratorSettings(63, true));
         Registry.register(noise, NoiseGeneratorSettings.LARGE_BIOMES, new NoiseGeneratorSettings(63, true));

@@ -14,11 +14,9 @@ import net.minecraft.world.level.Level;
 
 public class Item {
     private final ResourceKey<Item> id;
-    private final int maxStackSize;
 
     public Item(Properties properties) {
         this.id = properties.id;
-        this.maxStackSize = properties.maxStackSize;
     }
 
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
@@ -37,21 +35,16 @@ public class Item {
         return Component.translatable("item." + id.identifier().getNamespace() + "." + id.identifier().getPath());
     }
 
-    public int getMaxStackSize() {
-        return maxStackSize;
-    }
-
     public static class Properties {
         private ResourceKey<Item> id;
-        private int maxStackSize = 64;
 
         public Properties setId(ResourceKey<Item> key) {
             this.id = key;
             return this;
         }
 
+        /** Stack sizes are not modelled: every stack in the stand-in holds one item. */
         public Properties stacksTo(int maxStackSize) {
-            this.maxStackSize = maxStackSize;
             return this;
         }
     }

@@ -32,10 +32,6 @@ public final class ItemStack {
         return item == null || count <= 0 ? Items.AIR : item;
     }
 
-    public boolean isEmpty() {
-        return getItem() == Items.AIR;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) {
         return (T) components.get(type);

@@ -38,6 +38,6 @@ public abstract class Player extends Entity {
     public abstract void sendSystemMessage(Component message);
 
     public enum BedSleepingProblem {
-        NOT_POSSIBLE_HERE, NOT_POSSIBLE_NOW, TOO_FAR_AWAY, OBSTRUCTED, OTHER_PROBLEM, NOT_SAFE
+        NOT_POSSIBLE_HERE, OTHER_PROBLEM
     }
 }

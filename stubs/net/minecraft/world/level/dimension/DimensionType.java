@@ -1,5 +1,5 @@
 // Stand-in for Minecraft: DimensionType, a level's height range and sky.
 package net.minecraft.world.level.dimension;
 
-public record DimensionType(int minY, int height, boolean hasCeiling, boolean hasSkyLight, boolean ultraWarm) {
+public record DimensionType(int minY, int height, boolean hasSkyLight) {
 }

@@ -33,7 +33,7 @@ class MathFormulaChunkGeneratorTest {
         c.setSmoothTerrain(false);
         tweak.accept(c);
         return new MathFormulaChunkGenerator(new FixedBiomeSource(null), new Holder.Reference<>(
-                ResourceKey.create(Registries.DIMENSION_TYPE, Identifier.parse("t")), new DimensionType(-64, 384, false, true, false)), c);
+                ResourceKey.create(Registries.DIMENSION_TYPE, Identifier.parse("t")), new DimensionType(-64, 384, true)), c);
     }
 
     static LevelChunk chunk(String formula, Consumer<DimensionConfig> tweak) {

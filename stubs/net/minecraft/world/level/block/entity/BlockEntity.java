@@ -12,18 +12,15 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
 public class BlockEntity {
-    private final BlockEntityType<?> type;
     protected Level level;
     protected final BlockPos worldPosition;
     private BlockState blockState;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        this.type = type;
         this.worldPosition = pos.immutable();
         this.blockState = state;
     }
 
-    public BlockEntityType<?> getType() { return type; }
     public BlockPos getBlockPos() { return worldPosition; }
     public Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }

@@ -50,31 +50,23 @@ public abstract class BlockBehaviour {
     public static class Properties {
         private ResourceKey<Block> id;
         private boolean hasCollision = true;
-        private boolean canOcclude = true;
         private boolean replaceable;
         private boolean air;
-        private ToIntFunction<BlockState> lightEmission = state -> 0;
-        private float destroyTime;
-        private float explosionResistance;
-        private boolean lootTable = true;
 
         public static Properties of() {
             return new Properties();
         }
 
         public Properties setId(ResourceKey<Block> key) { this.id = key; return this; }
-        public Properties noOcclusion() { this.canOcclude = false; return this; }
-        public Properties noCollision() { this.hasCollision = false; this.canOcclude = false; return this; }
-        public Properties lightLevel(ToIntFunction<BlockState> emission) { this.lightEmission = emission; return this; }
-        public Properties noLootTable() { this.lootTable = false; return this; }
+        public Properties noCollision() { this.hasCollision = false; return this; }
         public Properties replaceable() { this.replaceable = true; return this; }
         public Properties air() { this.air = true; return noCollision().replaceable(); }
 
-        public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = explosionResistance;
-            return this;
-        }
+        /** Light, occlusion, hardness and loot are not modelled in the stand-in. */
+        public Properties noOcclusion() { return this; }
+        public Properties lightLevel(ToIntFunction<BlockState> emission) { return this; }
+        public Properties noLootTable() { return this; }
+        public Properties strength(float destroyTime, float explosionResistance) { return this; }
 
         public ResourceKey<Block> id() { return id; }
         public boolean hasCollision() { return hasCollision; }

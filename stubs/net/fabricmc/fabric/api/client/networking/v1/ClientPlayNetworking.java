@@ -23,7 +23,7 @@ public final class ClientPlayNetworking {
     @SuppressWarnings("unchecked")
     public static void receive(CustomPacketPayload payload, Minecraft client) {
         PlayPayloadHandler<CustomPacketPayload> handler = (PlayPayloadHandler<CustomPacketPayload>) RECEIVERS.get(payload.type().id());
-        if (handler != null) handler.receive(payload, () -> client);
+        if (handler != null) handler.receive(payload, new Context() { });
     }
 
     @FunctionalInterface
@@ -32,6 +32,5 @@ public final class ClientPlayNetworking {
     }
 
     public interface Context {
-        Minecraft client();
     }
 }
