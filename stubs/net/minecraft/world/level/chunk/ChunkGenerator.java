@@ -34,9 +34,24 @@ public abstract class ChunkGenerator {
         return biomeSource;
     }
 
-    protected abstract MapCodec<? extends ChunkGenerator> codec();
+    protected MapCodec<? extends ChunkGenerator> codec() {
+        return MapCodec.unit(this);
+    }
 
-    public abstract CompletableFuture<ChunkAccess> fillFromNoise(Blender blender, RandomState randomState, StructureManager structureManager, ChunkAccess chunk);
+    /** The stand-in's own generators give every column the same blocks: their base column at 0, 0. */
+    public CompletableFuture<ChunkAccess> fillFromNoise(Blender blender, RandomState randomState, StructureManager structureManager, ChunkAccess chunk) {
+        NoiseColumn column = getBaseColumn(0, 0, chunk, randomState);
+        for (int y = chunk.getMinY(); y < chunk.getMinY() + chunk.getHeight(); y++) {
+            BlockState state = column.getBlock(y);
+            if (state.isAir()) continue;
+            for (int x = 0; x < 16; x++) {
+                for (int z = 0; z < 16; z++) {
+                    chunk.setBlockState(new BlockPos(chunk.getPos().getMinBlockX() + x, y, chunk.getPos().getMinBlockZ() + z), state, 0);
+                }
+            }
+        }
+        return CompletableFuture.completedFuture(chunk);
+    }
 
     public abstract int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState randomState);
 
@@ -53,20 +68,6 @@ public abstract class ChunkGenerator {
     }
 
     public void addDebugScreenInfo(List<String> info, RandomState randomState, BlockPos pos) {
-    }
-
-    /** Fills every column of the chunk with the same column of blocks, as flat and plain noise terrain are. */
-    protected static CompletableFuture<ChunkAccess> fillColumns(ChunkAccess chunk, NoiseColumn column) {
-        for (int y = chunk.getMinY(); y < chunk.getMinY() + chunk.getHeight(); y++) {
-            BlockState state = column.getBlock(y);
-            if (state.isAir()) continue;
-            for (int x = 0; x < 16; x++) {
-                for (int z = 0; z < 16; z++) {
-                    chunk.setBlockState(new BlockPos(chunk.getPos().getMinBlockX() + x, y, chunk.getPos().getMinBlockZ() + z), state, 0);
-                }
-            }
-        }
-        return CompletableFuture.completedFuture(chunk);
     }
 
     /** Structure steps: no structure sets exist in the stand-in, so none is placed. */

@@ -1,19 +1,12 @@
 // Stand-in for Minecraft: FlatLevelSource, which lays a flat world's layers from the bottom of the level up.
 package net.minecraft.world.level.levelgen;
 
-import com.mojang.serialization.MapCodec;
-
-import java.util.concurrent.CompletableFuture;
-
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.NoiseColumn;
-import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.biome.FixedBiomeSource;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
-import net.minecraft.world.level.levelgen.blending.Blender;
 import net.minecraft.world.level.levelgen.flat.FlatLayerInfo;
 import net.minecraft.world.level.levelgen.flat.FlatLevelGeneratorSettings;
 
@@ -23,16 +16,6 @@ public class FlatLevelSource extends ChunkGenerator {
     public FlatLevelSource(FlatLevelGeneratorSettings settings) {
         super(new FixedBiomeSource(settings.getBiome()));
         this.settings = settings;
-    }
-
-    @Override
-    protected MapCodec<? extends ChunkGenerator> codec() {
-        return MapCodec.unit(this);
-    }
-
-    @Override
-    public CompletableFuture<ChunkAccess> fillFromNoise(Blender blender, RandomState randomState, StructureManager structureManager, ChunkAccess chunk) {
-        return fillColumns(chunk, getBaseColumn(0, 0, chunk, randomState));
     }
 
     @Override

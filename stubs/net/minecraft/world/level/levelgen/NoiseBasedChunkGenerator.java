@@ -1,20 +1,13 @@
 // Stand-in for Minecraft: NoiseBasedChunkGenerator; plain, it fills stone up to the settings' sea level.
 package net.minecraft.world.level.levelgen;
 
-import com.mojang.serialization.MapCodec;
-
-import java.util.concurrent.CompletableFuture;
-
 import net.minecraft.core.Holder;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.NoiseColumn;
-import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
-import net.minecraft.world.level.levelgen.blending.Blender;
 
 public class NoiseBasedChunkGenerator extends ChunkGenerator {
     private final Holder<NoiseGeneratorSettings> settings;
@@ -27,16 +20,6 @@ public class NoiseBasedChunkGenerator extends ChunkGenerator {
     private BlockState at(int y) {
         NoiseGeneratorSettings s = settings.value();
         return s.fillsTerrain() && y <= s.seaLevel() ? Blocks.STONE.defaultBlockState() : Blocks.AIR.defaultBlockState();
-    }
-
-    @Override
-    protected MapCodec<? extends ChunkGenerator> codec() {
-        return MapCodec.unit(this);
-    }
-
-    @Override
-    public CompletableFuture<ChunkAccess> fillFromNoise(Blender blender, RandomState randomState, StructureManager structureManager, ChunkAccess chunk) {
-        return fillColumns(chunk, getBaseColumn(0, 0, chunk, randomState));
     }
 
     @Override
