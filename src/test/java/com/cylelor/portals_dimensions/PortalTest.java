@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 8 to 10 (lighting a frame, portal travel, the portal block) and CustomPortalBlock's target resolution, in one game. */
 class PortalTest {
@@ -22,8 +23,7 @@ class PortalTest {
     private static String out;
 
     @BeforeAll
-    static void play() {
-        Path dir = GameRun.freshDir();
+    static void play(@TempDir Path dir) {
         GameRun.writeFile(dir, "config/portals_dimensions/New World_portals_dimensions_dims.json", "{\"end\":{\"id\":\"end\",\"terrainType\":\"FLAT\"}}");
         LighterSettings d = LighterSettings.defaults();
         IN.add("creative");
@@ -36,12 +36,12 @@ class PortalTest {
                 "block 22 -57 0", "block 32 -57 0", "block 42 -60 2", "use", "click 330 114", "close", "useon 42 -61 3 up", "block 42 -60 3");
         paste(d.withFrameBlock("minecraft:gold_block").withPortalColor(0x22AA55));
         Collections.addAll(IN, "use", "click 250 204", "click 250 237", "close");
-        frame(50, -60, 0, "gold_block");
-        Collections.addAll(IN, "useon 52 -60 0 up", "goto 52.5 -59 0.5", "block 51 33 0", "block 52 34 0", "tick 40", "goto 52.5 34 0.5",
-                "goto 53.5 -58 0.5", "goto 52.5 34.2 0.5");
-        paste(d.withTargetDimension("minecraft:the_nether").withUseCustomSpawn(true).withSpawnX(100).withSpawnY(50).withSpawnZ(100));
+        frame(-56, -60, -3, "gold_block");
+        Collections.addAll(IN, "useon -54 -60 -3 up", "goto -53.5 -59 -2.5", "block -55 33 -3", "block -54 34 -3", "tick 40",
+                "goto -53.5 34 -2.5", "goto -52.5 -58 -2.5", "goto -53.5 34.2 -2.5");
+        paste(d.withTargetDimension("minecraft:the_nether").withUseCustomSpawn(true).withSpawnX(-100).withSpawnY(50).withSpawnZ(-100));
         frame(60, -60, 0, "obsidian");
-        Collections.addAll(IN, "useon 62 -60 0 up", "goto 62.5 -59 0.5", "block 99 50 100", "goto 100.5 51 100.5");
+        Collections.addAll(IN, "useon 62 -60 0 up", "goto 62.5 -59 0.5", "block -101 50 -100", "goto -99.5 51 -99.5");
         String[] targets = {"the_end", "Minecraft:The End", "end"};
         for (int i = 0; i < 3; i++) {
             frame(70 + 10 * i, -60, 0, "obsidian");
@@ -109,21 +109,22 @@ class PortalTest {
 
     @Test
     void travelsToSafePartnerAndBackReusingIt() {
-        has("goto 52.5 -59 0.5", "[PD] Building partner portal at: (52,33,0)", "Player in minecraft:the_nether at 52.5 34.5 0.5");
-        assertTrue(reply("block 51 33 0").startsWith("Block: minecraft:gold_block\n"));
-        has("goto 52.5 34 0.5", "Player in minecraft:overworld at 52.5 -58.5 0.5");
-        has("goto 53.5 -58 0.5", "[PD] findPartnerPortal: CACHE HIT at BlockPos{x=52, y=34, z=0}", "Player in minecraft:the_nether at 52.5 34.5 0.5");
-        assertFalse(reply("goto 53.5 -58 0.5").contains("buildPartnerPortal"));
-        has("goto 62.5 -59 0.5", "Player in minecraft:the_nether at 100.5 51.5 100.5");
-        assertTrue(reply("block 99 50 100").startsWith("Block: minecraft:obsidian\n"));
+        // Negative coordinates: the partner stands over the source's own x and z, or at the custom spawn.
+        has("goto -53.5 -59 -2.5", "[PD] Building partner portal at: (-54,33,-3)", "Player in minecraft:the_nether at -53.5 34.5 -2.5");
+        assertTrue(reply("block -55 33 -3").startsWith("Block: minecraft:gold_block\n"));
+        has("goto -53.5 34 -2.5", "Player in minecraft:overworld at -53.5 -58.5 -2.5");
+        has("goto -52.5 -58 -2.5", "[PD] findPartnerPortal: CACHE HIT at BlockPos{x=-54, y=34, z=-3}", "Player in minecraft:the_nether at -53.5 34.5 -2.5");
+        assertFalse(reply("goto -52.5 -58 -2.5").contains("buildPartnerPortal"));
+        has("goto 62.5 -59 0.5", "Player in minecraft:the_nether at -99.5 51.5 -99.5");
+        assertTrue(reply("block -101 50 -100").startsWith("Block: minecraft:obsidian\n"));
     }
 
     @Test
     void portalBlockKeepsItsDataAndShowsItsColourOnTheClient() {
         assertEquals("Block: portals_dimensions:custom_portal[axis=z,horizontal=false]\nBlock entity: {TargetDimension:\"minecraft:overworld\","
                 + "ReturnDimension:\"minecraft:the_nether\",PortalColor:2271829,FrameBlock:\"minecraft:gold_block\",PortalWidth:4,PortalHeight:5,"
-                + "PortalIdMost:_,PortalIdLeast:_,LighterUuidMost:_,LighterUuidLeast:_,DestX:52,DestY:-59,DestZ:0,HasDest:1b,Horizontal:0b,"
-                + "NormalAxis:\"Z\",SpawnX:0,SpawnY:64,SpawnZ:0,UseCustomSpawn:0b}\nClient tint: 0xFF22AA55\n", block("52 34 0"));
+                + "PortalIdMost:_,PortalIdLeast:_,LighterUuidMost:_,LighterUuidLeast:_,DestX:-54,DestY:-59,DestZ:-3,HasDest:1b,Horizontal:0b,"
+                + "NormalAxis:\"Z\",SpawnX:0,SpawnY:64,SpawnZ:0,UseCustomSpawn:0b}\nClient tint: 0xFF22AA55\n", block("-54 34 -3"));
         assertTrue(reply("tick 40").matches("Ticked 40; particles: minecraft:dust #22AA55 x[1-9]\\d*\n"), reply("tick 40"));
     }
 

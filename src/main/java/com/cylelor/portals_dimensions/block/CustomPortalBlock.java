@@ -127,12 +127,12 @@ public class CustomPortalBlock extends NetherPortalBlock implements EntityBlock 
                 } else {
                     destX = sourceX + 0.5;
                     destZ = sourceZ + 0.5;
-                    destY = TeleportHandler.findSafeY(targetLevel, (int) destX, (int) destZ);
-                    System.out.println("[PD] Building partner portal at: (" + (int) destX + "," + (int) destY + "," + (int) destZ + ")");
+                    destY = TeleportHandler.findSafeY(targetLevel, sourceX, sourceZ);
+                    System.out.println("[PD] Building partner portal at: (" + sourceX + "," + (int) destY + "," + sourceZ + ")");
                 }
 
                 BlockPos built = TeleportHandler.buildPartnerPortal(
-                        targetLevel, (int) destX, (int) destY, (int) destZ,
+                        targetLevel, (int) Math.floor(destX), (int) destY, (int) Math.floor(destZ),
                         portalBe.getPortalId(), portalBe.getPortalColor(),
                         portalBe.getFrameBlock(),
                         portalBe.getPortalWidth(), portalBe.getPortalHeight(),
