@@ -53,6 +53,7 @@ public class MinecraftServer {
     private final RegistryAccess.Frozen registryAccess = createRegistries();
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
+    private int tickCount;
 
     /** A superflat overworld with the_nether and the_end, in a world named "New World" under the game directory. */
     public MinecraftServer(Path serverDirectory) {
@@ -106,6 +107,7 @@ public class MinecraftServer {
 
     /** One server tick: every level, then for each player natural spawning, the portal and the inventory. */
     public void tickServer() {
+        tickCount++;
         for (ServerLevel level : getAllLevels()) level.tick(() -> true);
         for (ServerPlayer player : List.copyOf(playerList.getPlayers())) {
             spawnMobs(player);
@@ -130,4 +132,5 @@ public class MinecraftServer {
     public WorldData getWorldData() { return worldData; }
     public Path getServerDirectory() { return serverDirectory; }
     public Commands getCommands() { return commands; }
+    public int getTickCount() { return tickCount; }
 }

@@ -6,6 +6,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 17 and 18: a custom dimension's rules and visuals, weather locks, particle interval, fallback and zero intensity, fog and light limits. */
 class DimensionRulesTest {
@@ -31,8 +32,7 @@ class DimensionRulesTest {
     private static String restarted;
 
     @BeforeAll
-    static void play() {
-        Path dir = GameRun.freshDir();
+    static void play(@TempDir Path dir) {
         GameRun.writeFile(dir, "config/portals_dimensions/New World_portals_dimensions_dims.json", CONFIG);
         out = GameRun.play(dir, "where", "view", "spawn", "fill 3 -60 3 3 -60 3 minecraft:red_bed", "sleep 3 -60 3", "die",
                 "/pdims tp moon", "tick 20", "where", "view", "spawn", "fill 3 -55 3 3 -55 3 minecraft:red_bed", "sleep 3 -55 3", "die",
@@ -81,7 +81,7 @@ class DimensionRulesTest {
 
     @Test
     void rulesApplyInCustomDimension() {
-        has(out, "> tick 20\nTicked 20; particles: minecraft:flame x20\n" + where("moon", "overworld", "3.5 -55.0 3.5", "18000, weather: rain")
+        has(out, "> tick 20\nTicked 20; particles: minecraft:flame x10\n" + where("moon", "overworld", "3.5 -55.0 3.5", "18000, weather: rain")
                 + "Gravity: 0.04\n");
         has(out, """
                 > spawn

@@ -65,8 +65,9 @@ public class ServerLevelMixin {
         // ── Particle ambient effects ────────────────────────────
         float intensity = config.getParticleIntensity();
         // Interval is max(1, (int)(20 - intensity * 18)) ticks: 0.5 gives 11, 1.0 gives 2, and
-        // anything above about 1.06 gives every tick.
-        if (intensity > 0 && (self.getGameTime() % Math.max(1, (int)(20 - intensity * 18))) == 0) {
+        // anything above about 1.06 gives every tick. Counted on the server's ticks, which run on
+        // while the game time is held fixed above.
+        if (intensity > 0 && (self.getServer().getTickCount() % Math.max(1, (int)(20 - intensity * 18))) == 0) {
             ParticleOptions particle = resolveParticle(config.getParticleType());
             for (ServerPlayer player : self.players()) {
                 // One particle per player, within ±8 blocks horizontally and 0 to 8 blocks above
