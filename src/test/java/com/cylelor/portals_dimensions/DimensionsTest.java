@@ -7,6 +7,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 11, 12, 14, 15, 16: saved dimensions built at start and on /pdims reload, terrains, biomes, dimension types, rules, commands. */
 class DimensionsTest {
@@ -27,8 +28,7 @@ class DimensionsTest {
     private static String reload;
 
     @BeforeAll
-    static void play() {
-        Path dir = GameRun.freshDir();
+    static void play(@TempDir Path dir) {
         GameRun.writeFile(dir, FILE, DIMS.formatted("minecraft:nowhere", ""));
         try (GameRun game = new GameRun(dir)) {
             start = game.send("/pdims list", "/pdims info hills", "/pdims info nope", "/pdims tp nope", "/pdims info bad:id",

@@ -17,10 +17,12 @@ import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 4 to 7, 13 and 19: the editor's portal, dimension and manage tabs, dimension deletion and the formula history. */
 class EditorTest {
-    private static final Path DIR = GameRun.freshDir();
+    @TempDir
+    static Path DIR;
     private static final String DIMS = "config/portals_dimensions/New World_portals_dimensions_dims.json";
     private static final String GATE = "Gate\n  Name: Gate\n  Min Size: 3x6\n  Frame: minecraft:%s\n  Target: minecraft:the_nether\n"
             + "  Color: #FF4444\n  Particle: minecraft:portal\n  Weather: NONE\n  Sounds: OFF\n";
@@ -62,7 +64,7 @@ class EditorTest {
             exported = at < 11 ? "{}" : sofar.substring(at, sofar.indexOf("\n}\n", at) + 2);
             JsonObject gamma = JsonParser.parseString(exported).getAsJsonObject();
             gamma.addProperty("id", "gamma");
-            game.send("clipboard " + gamma, "click 360 53", "/pdims list", "click 200 95", "close",
+            game.send("clipboard " + gamma, "click 360 53", "/pdims list", "click 200 95", "close", "/pdims tp alpha", "where", "/pdims tp overworld",
                     "fill 0 -61 5 5 -55 5 minecraft:obsidian", "fill 1 -60 5 4 -56 5 minecraft:air", "useon 1 -61 5 up", "block 2 -58 5",
                     "use", "click 100 160", "click 368 95", "close", "tooltip", "block 2 -58 5", "/pdims list");
             out = game.finish();
@@ -158,6 +160,7 @@ class EditorTest {
         assertFalse(screen("map").contains("Create Dimension"));
         assertTrue(screen("scrolled").contains(" | ▼ RULES | ") && screen("scrolled").endsWith(" | Create Dimension"), screen("scrolled"));
         has("[chat] Dimension alpha created\n> scroll 250 200 30\n");
+        has("> /pdims tp alpha\n[chat] Teleported to alpha\n> where\nDimension: portals_dimensions:alpha (type minecraft:overworld)\n");
         has("> /pdims list\n[chat] [PortalsDimensions] Configured dimensions: pre, alpha, beta\n");
     }
 

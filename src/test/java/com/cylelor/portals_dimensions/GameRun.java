@@ -40,19 +40,6 @@ final class GameRun implements AutoCloseable {
         reader.start();
     }
 
-    static Path freshDir() {
-        try {
-            return Files.createTempDirectory("pdims-game");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    /** Plays the lines, then quit, in a fresh game directory. */
-    static String play(String... lines) {
-        return play(freshDir(), lines);
-    }
-
     /** Plays the lines, then quit, in gameDir; a game that does not start, or ends with an error, fails the test. */
     static String play(Path gameDir, String... lines) {
         try (GameRun game = new GameRun(gameDir)) {

@@ -2,15 +2,17 @@ package com.cylelor.portals_dimensions;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 1 to 3: the mod loads into the game, its creative tab holds the lighter, and the lighter shows its settings or its item name. */
 class LoadingTest {
     @Test
-    void loadsWithMixinsTabAndTooltip() {
-        String out = GameRun.play("creative", "tooltip", "/pdims list", "use", "click 250 70", "type", "close", "tooltip");
+    void loadsWithMixinsTabAndTooltip(@TempDir Path dir) {
+        String out = GameRun.play(dir, "creative", "tooltip", "/pdims list", "use", "click 250 70", "type", "close", "tooltip");
         for (String mixin : List.of("AmbientSoundsMixin", "EntityGravityMixin", "FogRendererMixin", "LightmapMixin", "MinecraftServerMixin",
                 "NaturalSpawnerMixin", "ServerLevelMixin", "ServerPlayerBedMixin", "ServerPlayerRespawnMixin", "SkyRendererMixin", "WaterColorMixin")) {
             assertTrue(out.contains("[Mixin] applied " + mixin + " to "), mixin + "\n" + out);
