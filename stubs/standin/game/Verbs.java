@@ -234,7 +234,7 @@ final class Verbs {
         System.out.println("Dimension: " + level.dimension().identifier() + " (type " + ((Holder.Reference<?>) level.dimensionTypeRegistration()).key().identifier() + ")");
         System.out.println("Position: " + String.format("%.1f %.1f %.1f", player.getX(), player.getY(), player.getZ())
                 + ", biome " + ((Holder.Reference<Biome>) level.getBiome(pos)).key().identifier());
-        System.out.println("Game time: " + level.getGameTime() + ", weather: " + (weather.isThundering() && weather.isRaining() ? "thunder" : weather.isRaining() ? "rain" : "clear"));
+        System.out.println("Game time: " + level.getGameTime() + ", day time: " + level.getDayTime() + ", weather: " + (weather.isThundering() && weather.isRaining() ? "thunder" : weather.isRaining() ? "rain" : "clear"));
         System.out.println("Gravity: " + player.getGravity());
         GameRules rules = level.getGameRules();
         System.out.println("Rules: " + GameRules.ALL.stream().map(r -> r.id() + "=" + rules.get(r)).collect(Collectors.joining(" ")));

@@ -48,10 +48,13 @@ public class ServerLevel extends Level {
         this.tickTime = tickTime;
     }
 
-    /** One game tick: the weather timers run, and time advances. */
+    /** One game tick: the weather timers run, and the game time and the time of day advance. */
     public void tick(BooleanSupplier hasTimeLeft) {
         weatherData.tick(random);
-        if (tickTime) levelData.setGameTime(levelData.getGameTime() + 1);
+        if (tickTime) {
+            levelData.setGameTime(levelData.getGameTime() + 1);
+            levelData.setDayTime(levelData.getDayTime() + 1);
+        }
     }
 
     public <T extends ParticleOptions> boolean sendParticles(ServerPlayer receiver, T particle, boolean overrideLimiter, boolean alwaysShow,
@@ -88,6 +91,7 @@ public class ServerLevel extends Level {
     public ServerLevelData getLevelData() { return levelData; }
     public WeatherData getWeatherData() { return weatherData; }
     public long getGameTime() { return levelData.getGameTime(); }
+    public long getDayTime() { return levelData.getDayTime(); }
     public GameRules getGameRules() { return levelData.getGameRules(); }
     public List<ServerPlayer> players() { return players; }
     public ServerChunkCache getChunkSource() { return chunkSource; }

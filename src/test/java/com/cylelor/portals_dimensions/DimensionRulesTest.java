@@ -56,7 +56,7 @@ class DimensionRulesTest {
                 > where
                 Dimension: minecraft:overworld (type minecraft:overworld)
                 Position: 0.5 -60.0 0.5, biome minecraft:plains
-                Game time: 1, weather: clear
+                Game time: 1, day time: 1, weather: clear
                 Gravity: 0.08
                 """);
         has(out, """
@@ -81,7 +81,7 @@ class DimensionRulesTest {
 
     @Test
     void rulesApplyInCustomDimension() {
-        has(out, "> tick 20\nTicked 20; particles: minecraft:flame x10\n" + where("moon", "overworld", "3.5 -55.0 3.5", "18000, weather: rain")
+        has(out, "> tick 20\nTicked 20; particles: minecraft:flame x10\n" + where("moon", "overworld", "3.5 -55.0 3.5", "21, day time: 18000, weather: rain")
                 + "Gravity: 0.04\n");
         has(out, """
                 > spawn
@@ -109,15 +109,15 @@ class DimensionRulesTest {
 
     @Test
     void weatherLocksHoldAndUnknownValueLeavesNormalWeather() {
-        has(out, where("storm", "overworld", "0.5 -55.0 0.5", "153, weather: thunder"));
-        has(out, where("odd", "overworld", "0.5 -55.0 0.5", "153, weather: clear"));
-        has(out, where("odd", "overworld", "0.5 -55.0 0.5", "12153, weather: rain"));
-        has(out, where("sun", "the_end", "0.5 9.0 0.5", "12153, weather: clear"));
+        has(out, where("storm", "overworld", "0.5 -55.0 0.5", "153, day time: 153, weather: thunder"));
+        has(out, where("odd", "overworld", "0.5 -55.0 0.5", "153, day time: 153, weather: clear"));
+        has(out, where("odd", "overworld", "0.5 -55.0 0.5", "12153, day time: 12153, weather: rain"));
+        has(out, where("sun", "the_end", "0.5 9.0 0.5", "12153, day time: 12153, weather: clear"));
     }
 
     @Test
     void particlesEveryElevenTicksAtHalfIntensityUnknownIdAsPortalNoneAtZero() {
-        has(out, where("sun", "the_end", "0.5 9.0 0.5", "21, weather: clear"));
+        has(out, where("sun", "the_end", "0.5 9.0 0.5", "21, day time: 21, weather: clear"));
         has(out, "> tick 132\nTicked 132; particles: minecraft:portal x12\n");
         has(out, "> tick 12000\nTicked 12000; particles: none\n");
     }

@@ -8,6 +8,8 @@ import net.minecraft.world.level.Level;
 public interface LevelData {
     long getGameTime();
 
+    long getDayTime();
+
     RespawnData getRespawnData();
 
     /** A respawn point; DEFAULT stands for the world spawn. */

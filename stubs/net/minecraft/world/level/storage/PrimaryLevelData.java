@@ -8,6 +8,7 @@ public class PrimaryLevelData implements ServerLevelData, WorldData {
     private final GameRules gameRules = new GameRules();
     private RespawnData spawn = RespawnData.DEFAULT;
     private long gameTime;
+    private long dayTime;
 
     public PrimaryLevelData(String levelName) {
         this.levelName = levelName;
@@ -20,6 +21,8 @@ public class PrimaryLevelData implements ServerLevelData, WorldData {
     @Override public String getLevelName() { return levelName; }
     @Override public long getGameTime() { return gameTime; }
     @Override public void setGameTime(long time) { this.gameTime = time; }
+    @Override public long getDayTime() { return dayTime; }
+    @Override public void setDayTime(long time) { this.dayTime = time; }
     @Override public GameRules getGameRules() { return gameRules; }
     @Override public RespawnData getRespawnData() { return spawn; }
 }

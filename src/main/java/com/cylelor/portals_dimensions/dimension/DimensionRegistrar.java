@@ -147,7 +147,15 @@ public class DimensionRegistrar {
             MinecraftServerMixin serverAccess = (MinecraftServerMixin) server;
             ServerLevelData overworldData = (ServerLevelData) server.overworld().getLevelData();
             WorldData worldData = (WorldData) overworldData;
-            ServerLevelData levelData = new DerivedLevelData(worldData, overworldData);
+            // Derived data shares the overworld's rules and ignores its time setters, so this level
+            // keeps its own copy of the rules and its own time of day.
+            GameRules levelRules = overworldData.getGameRules().copy();
+            ServerLevelData levelData = new DerivedLevelData(worldData, overworldData) {
+                private long dayTime = overworldData.getDayTime();
+                @Override public GameRules getGameRules() { return levelRules; }
+                @Override public long getDayTime() { return dayTime; }
+                @Override public void setDayTime(long time) { dayTime = time; }
+            };
 
             // Uses the overworld seed so seeded generation is tied to the world seed. List.of()
             // gives this level no custom spawners.
@@ -189,7 +197,7 @@ public class DimensionRegistrar {
                 rules.set(GameRules.FIRE_SPREAD_RADIUS_AROUND_PLAYER, 0, null);
             }
             if (!config.isDayNightCycle()) {
-                levelData.setGameTime(config.getFixedTime());
+                levelData.setDayTime(config.getFixedTime());
             }
 
             // Registered only after the level exists and its rules are applied, so DimensionRules

@@ -38,9 +38,9 @@ public class ServerLevelMixin {
 
         // ── Fixed time (day/night cycle off) ────────────────────
         if (!config.isDayNightCycle()) {
-            // Force fixed time
+            // Force fixed time of day
             ((ServerLevelData) self.getLevelData())
-                    .setGameTime(config.getFixedTime());
+                    .setDayTime(config.getFixedTime());
         }
 
         // ── Weather lock ────────────────────────────────────────
@@ -66,7 +66,7 @@ public class ServerLevelMixin {
         float intensity = config.getParticleIntensity();
         // Interval is max(1, (int)(20 - intensity * 18)) ticks: 0.5 gives 11, 1.0 gives 2, and
         // anything above about 1.06 gives every tick. Counted on the server's ticks, which run on
-        // while the game time is held fixed above.
+        // while the time of day is held fixed above.
         if (intensity > 0 && (self.getServer().getTickCount() % Math.max(1, (int)(20 - intensity * 18))) == 0) {
             ParticleOptions particle = resolveParticle(config.getParticleType());
             for (ServerPlayer player : self.players()) {
