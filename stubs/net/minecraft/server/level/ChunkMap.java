@@ -20,6 +20,10 @@ public class ChunkMap {
         chunks.put(chunk.getPos(), chunk);
     }
 
+    void clear() {
+        chunks.clear();
+    }
+
     /** Every loaded chunk, each fully generated. */
     public void forEachReadyToSendChunk(Consumer<LevelChunk> action) {
         new ArrayList<>(chunks.values()).forEach(action);

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft: ServerLevel, a dimension as the server runs it.
 package net.minecraft.server.level;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -70,6 +71,11 @@ public class ServerLevel extends Level {
         for (ServerPlayer player : players) {
             player.connection.sendBlockUpdate(pos, newState, blockEntity == null ? null : blockEntity.getUpdatePacket());
         }
+    }
+
+    /** Closes the level: its loaded chunks are let go. */
+    public void close() throws IOException {
+        chunkSource.chunkMap.clear();
     }
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {

@@ -66,7 +66,7 @@ class EditorTest {
             gamma.addProperty("id", "gamma");
             game.send("clipboard " + gamma, "click 360 53", "/pdims list", "click 200 95", "close", "/pdims tp alpha", "where", "/pdims tp overworld",
                     "fill 0 -61 5 5 -55 5 minecraft:obsidian", "fill 1 -60 5 4 -56 5 minecraft:air", "useon 1 -61 5 up", "block 2 -58 5",
-                    "use", "click 100 160", "click 368 95", "close", "tooltip", "block 2 -58 5", "/pdims list");
+                    "/pdims tp alpha", "use", "click 100 160", "click 368 95", "close", "tooltip", "where", "block 2 -58 5", "/pdims list");
             out = game.finish();
         }
     }
@@ -189,6 +189,7 @@ class EditorTest {
         has("[chat] [Portals & Dimensions] Target dimension deleted, reset to overworld.\n");
         has("[chat] Dimension alpha deleted\n");
         has("> tooltip\nPortal Lighter\n  Name: Portal Lighter\n  Min Size: 4x5\n  Frame: minecraft:obsidian\n  Target: minecraft:overworld\n");
+        has("> where\nDimension: minecraft:overworld (type minecraft:overworld)\nPosition: 0.5 -60.0 0.5, biome minecraft:plains\n");
         has("> block 2 -58 5\nBlock: minecraft:air\n");
         has("> /pdims list\n[chat] [PortalsDimensions] Configured dimensions: pre, beta, pre_copy, gamma\n");
         String saved = Files.readString(DIR.resolve(DIMS));

@@ -6,11 +6,13 @@ import com.cylelor.portals_dimensions.item.CustomLighterItem;
 import com.cylelor.portals_dimensions.mixin.MinecraftServerMixin;
 import com.cylelor.portals_dimensions.portal.TeleportHandler;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
@@ -474,7 +476,19 @@ public class DimensionRegistrar {
         // Built from the sanitized id, matching the key that registerDimension used.
         ResourceKey<Level> dimKey = ResourceKey.create(Registries.DIMENSION, Identifier.fromNamespaceAndPath("portals_dimensions", dimensionId));
         DimensionRules.unregister(dimKey);
-        ((MinecraftServerMixin) server).getLevelsMap().remove(dimKey);
+        ServerLevel removed = ((MinecraftServerMixin) server).getLevelsMap().remove(dimKey);
+        if (removed != null) {
+            // Players still inside go to the world spawn, then the level's chunk storage is closed.
+            BlockPos spawn = server.overworld().getLevelData().getRespawnData().pos();
+            for (ServerPlayer player : List.copyOf(removed.players())) {
+                player.teleportTo(server.overworld(), spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, Set.of(), player.getYRot(), player.getXRot(), true);
+            }
+            try {
+                removed.close();
+            } catch (IOException e) {
+                System.err.println("[PortalsDimensions] Failed to close dimension '" + dimensionId + "': " + e.getMessage());
+            }
+        }
 
         // The id is removed in sanitized form, so it matches only when the stored config id was
         // already sanitized.
