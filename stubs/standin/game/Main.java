@@ -58,6 +58,8 @@ public final class Main {
         ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(player, client);
         client.connect(connection);
         server.getPlayerList().add(player);
+        // The owner of a singleplayer world that allows commands, as a new creative world does, is an operator.
+        server.getPlayerList().op(player);
         connection.sendLevel();
         System.out.println("[Server] Player joined the game");
         for (ServerPlayConnectionEvents.Join listener : ServerPlayConnectionEvents.JOIN.listeners()) listener.onPlayReady(connection, new net.fabricmc.fabric.api.networking.v1.PacketSender() { }, server);

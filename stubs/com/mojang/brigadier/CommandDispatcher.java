@@ -39,7 +39,7 @@ public class CommandDispatcher<S> {
         int end = -1;
         for (String word : input.split(" ", -1)) {
             end += 1 + word.length();
-            ArgumentBuilder<S, ?> next = match(node, word, arguments);
+            ArgumentBuilder<S, ?> next = match(node, word, arguments, source);
             if (next == null) throw error(node == root ? UNKNOWN : INCORRECT, input.substring(0, end));
             node = next;
         }
@@ -47,13 +47,13 @@ public class CommandDispatcher<S> {
         return node.getCommand().run(new CommandContext<>(source, arguments));
     }
 
-    /** Exact literal first, then the first argument child that parses the word. */
-    private ArgumentBuilder<S, ?> match(ArgumentBuilder<S, ?> node, String word, Map<String, Object> arguments) {
+    /** Exact literal first, then the first argument child that parses the word; children the source may not use are skipped. */
+    private ArgumentBuilder<S, ?> match(ArgumentBuilder<S, ?> node, String word, Map<String, Object> arguments, S source) {
         for (ArgumentBuilder<S, ?> child : node.getArguments()) {
-            if (child instanceof LiteralArgumentBuilder && child.getName().equals(word)) return child;
+            if (child instanceof LiteralArgumentBuilder && child.getName().equals(word) && child.getRequirement().test(source)) return child;
         }
         for (ArgumentBuilder<S, ?> child : node.getArguments()) {
-            if (child instanceof RequiredArgumentBuilder<?, ?> r) {
+            if (child instanceof RequiredArgumentBuilder<?, ?> r && child.getRequirement().test(source)) {
                 try {
                     arguments.put(r.getName(), r.getType().parse(word));
                     return child;

@@ -27,6 +27,11 @@ public class CommandSourceStack {
         return player;
     }
 
+    /** The server itself may do anything; a player as far as its permission level goes. */
+    public boolean hasPermission(int level) {
+        return player == null || player.hasPermissions(level);
+    }
+
     public void sendSuccess(Supplier<Component> message, boolean broadcast) {
         if (player != null) player.sendSystemMessage(message.get());
     }

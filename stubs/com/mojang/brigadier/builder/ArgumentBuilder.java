@@ -4,12 +4,14 @@ package com.mojang.brigadier.builder;
 import com.mojang.brigadier.Command;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /** A node of the command tree; {@code T} is the concrete type, returned for chaining. */
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     private final List<ArgumentBuilder<S, ?>> arguments = new ArrayList<>();
     private final String name;
     private Command<S> command;
+    private Predicate<S> requirement = source -> true;
 
     ArgumentBuilder(String name) {
         this.name = name;
@@ -25,6 +27,17 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     public T executes(Command<S> command) {
         this.command = command;
         return (T) this;
+    }
+
+    /** Only a source that passes the requirement can reach this node. */
+    @SuppressWarnings("unchecked")
+    public T requires(Predicate<S> requirement) {
+        this.requirement = requirement;
+        return (T) this;
+    }
+
+    public Predicate<S> getRequirement() {
+        return requirement;
     }
 
     /** The literal word or the argument name. */

@@ -31,6 +31,11 @@ public class ServerPlayer extends Player {
         this.server = server;
     }
 
+    /** An operator has the highest permission level, 4; any other player 0. */
+    public boolean hasPermissions(int level) {
+        return level <= (server.getPlayerList().isOp(this) ? 4 : 0);
+    }
+
     @Override
     public ServerLevel level() {
         return (ServerLevel) level;

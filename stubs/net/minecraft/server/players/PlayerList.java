@@ -2,8 +2,10 @@
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -13,6 +15,7 @@ import net.minecraft.world.level.storage.LevelData;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final Set<UUID> ops = new HashSet<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -25,6 +28,14 @@ public class PlayerList {
     public void add(ServerPlayer player) {
         players.add(player);
         player.level().players().add(player);
+    }
+
+    public void op(ServerPlayer player) {
+        ops.add(player.getUUID());
+    }
+
+    public boolean isOp(ServerPlayer player) {
+        return ops.contains(player.getUUID());
     }
 
     /** Back at the respawn point, or at the world spawn when there is none or it is the default. */

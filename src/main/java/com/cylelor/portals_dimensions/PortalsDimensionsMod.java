@@ -89,7 +89,7 @@ public class PortalsDimensionsMod implements ClientModInitializer {
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> {
             dispatcher.register(
                     Commands.literal("pdims")
-                            .then(Commands.literal("reload")
+                            .then(Commands.literal("reload").requires(source -> source.hasPermission(2))
                                     .executes(context -> {
                                         MinecraftServer server = context.getSource().getServer();
                                         DimensionRegistrar.reloadDimensions(server);
@@ -110,7 +110,7 @@ public class PortalsDimensionsMod implements ClientModInitializer {
                                         return 1;
                                     })
                             )
-                            .then(Commands.literal("tp")
+                            .then(Commands.literal("tp").requires(source -> source.hasPermission(2))
                                     .then(Commands.argument("dimension", StringArgumentType.word())
                                             .executes(context -> {
                                                 ServerPlayer player = context.getSource().getPlayerOrException();

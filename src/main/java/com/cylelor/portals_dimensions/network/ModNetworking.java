@@ -57,6 +57,7 @@ public class ModNetworking {
 
         ServerPlayNetworking.registerGlobalReceiver(CreateDimensionPayload.TYPE, (payload, context) -> {
             ServerPlayer player = context.player();
+            if (!isOperator(player)) return;
             MinecraftServer server = player.level().getServer();
             DimensionRegistrar.createDimension(server, payload.config());
             player.sendSystemMessage(Component.translatable(
@@ -66,11 +67,19 @@ public class ModNetworking {
 
         ServerPlayNetworking.registerGlobalReceiver(DeleteDimensionPayload.TYPE, (payload, context) -> {
             ServerPlayer player = context.player();
+            if (!isOperator(player)) return;
             MinecraftServer server = player.level().getServer();
             DimensionRegistrar.deleteDimension(server, payload.dimensionId());
             player.sendSystemMessage(Component.translatable(
                     "portals_dimensions.dimension_deleted", payload.dimensionId()));
         });
+    }
+
+    /** Creating and deleting dimensions changes the whole server, so only operators may; others are told so. */
+    private static boolean isOperator(ServerPlayer player) {
+        if (player.hasPermissions(2)) return true;
+        player.sendSystemMessage(Component.literal("[Portals & Dimensions] Only operators can create or delete dimensions."));
+        return false;
     }
 
     public static void syncDimensionToAll(ServerPlayer creator, DimensionConfig config) {
