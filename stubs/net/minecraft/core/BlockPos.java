@@ -27,6 +27,10 @@ public class BlockPos {
         return offset(0, -1, 0);
     }
 
+    public BlockPos above() {
+        return offset(0, 1, 0);
+    }
+
     public BlockPos relative(Direction direction) {
         return relative(direction, 1);
     }

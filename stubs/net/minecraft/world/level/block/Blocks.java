@@ -14,6 +14,7 @@ public class Blocks {
     public static final Block STONE = solid("stone");
     public static final Block BEDROCK = solid("bedrock");
     public static final Block WATER = register("water", BlockBehaviour.Properties.of().noCollision().replaceable(), false);
+    public static final Block LAVA = register("lava", BlockBehaviour.Properties.of().noCollision().replaceable(), false);
     public static final Block OBSIDIAN = solid("obsidian");
     public static final Block COAL_ORE = solid("coal_ore");
     public static final Block IRON_ORE = solid("iron_ore");
@@ -24,7 +25,6 @@ public class Blocks {
     public static final Block LAPIS_ORE = solid("lapis_ore");
 
     static {
-        register("lava", BlockBehaviour.Properties.of().noCollision().replaceable(), false);
         register("short_grass", BlockBehaviour.Properties.of().noCollision().replaceable(), true);
         for (String id : new String[] {"grass_block", "dirt", "sand", "red_sand", "snow_block", "mycelium", "podzol",
                 "netherrack", "end_stone", "soul_sand", "deepslate", "sandstone", "basalt", "blackstone", "calcite", "tuff",

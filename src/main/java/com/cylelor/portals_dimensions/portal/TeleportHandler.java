@@ -56,15 +56,16 @@ public class TeleportHandler {
         int maxY = level.dimensionType().minY() + level.dimensionType().height();
         int minY = level.dimensionType().minY();
 
-        // Scans downward and takes the first open, non-water cell that sits above a
-        // motion-blocking, non-bedrock block. The top of a bedrock ceiling is therefore never
-        // chosen. The loop ends at minY + 1, which keeps "below" inside the world.
+        // Scans downward and takes the first open, non-water, non-lava cell with room for the head
+        // that sits above a motion-blocking, non-bedrock block. The top of a bedrock ceiling is
+        // therefore never chosen. The loop ends at minY + 1, which keeps "below" inside the world.
         for (int y = maxY; y > minY; y--) {
             BlockPos pos = new BlockPos(x, y, z);
             BlockState state = level.getBlockState(pos);
             BlockState below = level.getBlockState(pos.below());
 
-            if ((state.isAir() || !state.blocksMotion()) && below.blocksMotion() && !below.is(Blocks.BEDROCK) && !state.is(Blocks.WATER)) {
+            if ((state.isAir() || !state.blocksMotion()) && below.blocksMotion() && !below.is(Blocks.BEDROCK) && !state.is(Blocks.WATER)
+                    && !state.is(Blocks.LAVA) && !level.getBlockState(pos.above()).blocksMotion()) {
                 return (double) y;
             }
         }

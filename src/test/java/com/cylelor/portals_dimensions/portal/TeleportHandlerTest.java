@@ -16,14 +16,18 @@ import org.junit.jupiter.api.io.TempDir;
 /** Arriving through a portal: TeleportHandler.findSafeY picks a cell to stand in, buildPartnerPortal builds the way back. */
 class TeleportHandlerTest {
     @Test
-    void safeYSkipsWaterAndBedrockAndFallsBackToHalfTheTop(@TempDir Path dir) {
+    void safeYSkipsWaterLavaBedrockAndLowPocketsAndFallsBackToHalfTheTop(@TempDir Path dir) {
         MinecraftServer server = new MinecraftServer(dir);
         ServerLevel overworld = server.overworld();
-        // Water at x 5 and bedrock at x 7 lie on the grass (-61); under it, a pocket at -62 above the dirt qualifies.
+        // Water at x 5 and bedrock at x 7 lie over the dirt (-63); under them, a pocket at -62 and -61 above the dirt qualifies.
         overworld.setBlock(new BlockPos(5, -60, 5), Blocks.WATER.defaultBlockState(), 3);
-        overworld.setBlock(new BlockPos(7, -60, 5), Blocks.BEDROCK.defaultBlockState(), 3);
-        for (int x : new int[] {5, 7}) overworld.setBlock(new BlockPos(x, -62, 5), Blocks.AIR.defaultBlockState(), 3);
-        assertEquals("-62.0 -62.0 128.0", TeleportHandler.findSafeY(overworld, 5, 5) + " " + TeleportHandler.findSafeY(overworld, 7, 5)
+        for (int x : new int[] {7, 11}) overworld.setBlock(new BlockPos(x, -60, 5), Blocks.BEDROCK.defaultBlockState(), 3);
+        for (int x : new int[] {5, 7, 11}) overworld.setBlock(new BlockPos(x, -62, 5), Blocks.AIR.defaultBlockState(), 3);
+        for (int x : new int[] {5, 7}) overworld.setBlock(new BlockPos(x, -61, 5), Blocks.AIR.defaultBlockState(), 3);
+        // Lava on the grass at x 9, and at x 11 a pocket one block high, under the grass: no cell qualifies.
+        overworld.setBlock(new BlockPos(9, -60, 5), Blocks.LAVA.defaultBlockState(), 3);
+        assertEquals("-62.0 -62.0 160.0 160.0 128.0", TeleportHandler.findSafeY(overworld, 5, 5) + " " + TeleportHandler.findSafeY(overworld, 7, 5)
+                + " " + TeleportHandler.findSafeY(overworld, 9, 5) + " " + TeleportHandler.findSafeY(overworld, 11, 5)
                 + " " + TeleportHandler.findSafeY(server.getLevel(Level.END), 0, 0));
     }
 
