@@ -105,19 +105,19 @@ public class MathFormulaChunkGenerator extends ChunkGenerator {
     }
 
     /**
-     * The first matching rule wins, and the ranges overlap. At y 10 with noise 0.99, coal is
-     * chosen over diamond, so diamond can only appear below y 0. Returns null at or below minY + 3
-     * and when no rule matches; callers then use the underground block.
+     * The first matching rule wins, and the ranges overlap, so the rarest ores, diamond and lapis,
+     * are tried first. At y 10 with noise 0.99, diamond is chosen over coal. Returns null at or
+     * below minY + 3 and when no rule matches; callers then use the underground block.
      */
     private BlockState getOreBlock(int y, double oreNoise) {
         if (y <= minY + 3) return null;
+        if (y >= -64 && y <= 16 && oreNoise > 0.985) return Blocks.DIAMOND_ORE.defaultBlockState();
+        if (y >= -64 && y <= 64 && oreNoise > 0.975) return Blocks.LAPIS_ORE.defaultBlockState();
         if (y >= 0 && y <= 128 && oreNoise > 0.92) return Blocks.COAL_ORE.defaultBlockState();
         if (y >= -16 && y <= 56 && oreNoise > 0.94) return Blocks.IRON_ORE.defaultBlockState();
         if (y >= -16 && y <= 112 && oreNoise > 0.935) return Blocks.COPPER_ORE.defaultBlockState();
         if (y >= -64 && y <= 32 && oreNoise > 0.97) return Blocks.GOLD_ORE.defaultBlockState();
         if (y >= -64 && y <= 15 && oreNoise > 0.955) return Blocks.REDSTONE_ORE.defaultBlockState();
-        if (y >= -64 && y <= 16 && oreNoise > 0.985) return Blocks.DIAMOND_ORE.defaultBlockState();
-        if (y >= -64 && y <= 64 && oreNoise > 0.975) return Blocks.LAPIS_ORE.defaultBlockState();
         return null;
     }
 

@@ -102,7 +102,8 @@ class MathFormulaChunkGeneratorTest {
 
     @Test
     void oresOnlyInStoneAndCavesOffTheCrust() {
-        assertTrue(rows(chunk("100", c -> c.setOreGeneration(true)), -64, 319).contains("_ore "));
+        String ores = rows(chunk("100", c -> c.setOreGeneration(true)), -64, 319);
+        assertTrue(ores.contains("coal_ore ") && ores.contains("diamond_ore ") && ores.contains("lapis_ore "), ores);
         assertFalse(rows(chunk("100", c -> {
             c.setOreGeneration(true);
             c.setUndergroundBlock("minecraft:deepslate");
