@@ -165,6 +165,16 @@ class EditorTest {
     }
 
     @Test
+    void createKeepsTheCaveDensityWhereTheLocaleWritesDecimalCommas(@TempDir Path dir) throws IOException {
+        try (GameRun game = new GameRun(dir, "-Duser.language=de", "-Duser.country=DE")) {
+            game.send("creative", "use", "click 100 115", "click 250 73", "type komma", "scroll 250 200 -30", "click 250 70");
+            game.finish();
+        }
+        String saved = Files.readString(dir.resolve(DIMS));
+        assertTrue(saved.contains("\"caveDensity\": 0.12,"), saved);
+    }
+
+    @Test
     void formulaHistoryIsKeptNewestFirstAsClickableChips() throws IOException {
         assertEquals("[\n  \"sin(x/5)*30+60\",\n  \"x*2+z\"\n]", Files.readString(DIR.resolve("config/portals_dimensions_formulas.json")));
         assertTrue(screen("history").contains(" | Hist: | sin(x/5)*30+60 | x*2+z | "), screen("history"));

@@ -7,6 +7,8 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -19,12 +21,14 @@ final class GameRun implements AutoCloseable {
     private final StringBuffer out = new StringBuffer();
     private final Thread reader;
 
-    /** Starts a game in gameDir; lines are sent with send, and close ends it. */
-    GameRun(Path gameDir) {
+    /** Starts a game in gameDir, its JVM given the options (such as a default locale); lines are sent with send, and close ends it. */
+    GameRun(Path gameDir, String... options) {
         try {
             String java = ProcessHandle.current().info().command().orElse(Path.of(System.getProperty("java.home"), "bin", "java").toString());
-            process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "standin.loader.Launcher", gameDir.toString())
-                    .redirectErrorStream(true).start();
+            List<String> command = new ArrayList<>(List.of(java));
+            command.addAll(List.of(options));
+            command.addAll(List.of("-cp", System.getProperty("java.class.path"), "standin.loader.Launcher", gameDir.toString()));
+            process = new ProcessBuilder(command).redirectErrorStream(true).start();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

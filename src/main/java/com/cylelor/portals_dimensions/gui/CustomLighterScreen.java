@@ -14,6 +14,7 @@ import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.Minecraft;
@@ -380,7 +381,7 @@ public class CustomLighterScreen extends Screen {
             presetBtn.setMessage(Component.literal(lbl.length()>18 ? lbl.substring(0,16)+".." : lbl));
         }).pos(cx, cy).size(54, 16).build();
         caveDensityField = new EditBox(font, cx, cy, 42, 16, Component.literal("CaveD"));
-        caveDensityField.setValue(String.format("%.2f", dimConfig.getCaveDensity()));
+        caveDensityField.setValue(String.format(Locale.ROOT, "%.2f", dimConfig.getCaveDensity()));
 
         saveBtn = Button.builder(Component.literal(""), b -> {}).pos(-100, -100).size(1, 1).build();
     }
