@@ -549,9 +549,10 @@ public class CustomLighterScreen extends Screen {
 
         // Content starts 4 px below the card top and moves up by scrollOffset.
         int ry = cly + 4 - scrollOffset;
-        // togCount is rebuilt every frame as the highest toggle id drawn plus one. The manage tab
-        // draws no toggles, so none of them can be clicked there.
-        togCount = 0;
+        // togCount is rebuilt every frame as the highest toggle id drawn plus one, and the rects of
+        // toggles not drawn this frame are cleared. The manage tab draws no toggles, so none of
+        // them can be clicked there.
+        togCount = 0; java.util.Arrays.fill(togW, 0);
         if (activeTab == 0) renderPortalContent(ex, f, clx, ry, clw, mx, my);
         else if (activeTab == 1) renderDimensionContent(ex, f, clx, ry, clw, mx, my);
 
@@ -887,7 +888,7 @@ public class CustomLighterScreen extends Screen {
     /**
      * The first stored rect that contains the point wins. The flipped value is pushed into
      * settings and dimConfig at once, but it reaches the item stack only when saveSettings runs.
-     * Slots whose width is 0 were never drawn and are skipped.
+     * Slots whose width is 0 were not drawn in the last frame and are skipped.
      */
     private boolean handleToggleClick(double mx, double my) {
         for (int i = 0; i < togCount; i++) {
