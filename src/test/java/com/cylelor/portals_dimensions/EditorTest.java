@@ -59,7 +59,7 @@ class EditorTest {
                     "click 360 245", shot("preset1"), "click 360 245", shot("preset2"),
                     "click 250 73", "type alpha", "click 250 245", "type x*2+z", "scroll 250 200 -30", shot("scrolled"), "click 250 158",
                     "scroll 250 200 30", "click 250 73", "type beta", "click 250 245", "type sin(x/5)*30+60", "scroll 250 200 -30", "click 250 180",
-                    "scroll 250 200 30", shot("history"), "click 280 330", shot("chip"), "/pdims list",
+                    "scroll 250 200 30", shot("history"), "click 280 330", shot("chip"), "click 200 117", "click 250 328", shot("hidden"), "/pdims list",
                     "click 100 160", "clipboard {bad", "click 360 53", shot("bad"),
                     "click 200 73", shot("target"), "click 318 73", "click 342 95", "clipboard");
             int at = sofar.lastIndexOf("Clipboard: {\n") + 11;
@@ -179,6 +179,8 @@ class EditorTest {
     @Test
     void clicksReachWhatIsDrawnWhereTheyLand() {
         assertTrue(screen("stale").contains(" | Ore: ON | "), screen("stale"));
+        // The terrain section closed, the Weather button lies where a history chip was.
+        assertTrue(screen("hidden").endsWith(" | Weather: NONE | 1.0 | 8.0 | 15 | 6000 | NONE | CLEAR"), screen("hidden"));
     }
 
     @Test

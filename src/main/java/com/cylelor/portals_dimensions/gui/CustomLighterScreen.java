@@ -717,6 +717,8 @@ public class CustomLighterScreen extends Screen {
     private int renderDimensionContent(GuiGraphicsExtractor ex, Font f, int cx, int y, int cw, int mx, int my) {
         LC l = new LC(cx, y, cw);
         boolean math = "MATH".equals(dimConfig.getTerrainType());
+        // Chips not drawn this frame (terrain not MATH or its section closed) take no clicks.
+        for (double[] r : formulaHistoryRects) r[0] = -1;
 
         // ═══ IDENTITY ═══
         renderSecHeader(ex, f, l.x, l.y, l.w, 0, "IDENTITY"); secY[0] = l.y; l.y += 16;
