@@ -1292,11 +1292,11 @@ public class CustomLighterScreen extends Screen {
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean grabbed) {
-        // Click routing runs in a fixed order: Save, sidebar tabs, section headers, colour
-        // swatches, the open colour picker, the open dropdown list, formula history, slice
-        // buttons, the manage tab, toggles, and finally the widgets through super. Floating layers
-        // such as the dropdown list are tested before super, so a click on a list item does not
-        // also reach the widget drawn underneath it.
+        // Click routing runs in a fixed order: Save, sidebar tabs, the open colour picker, the open
+        // dropdown list, section headers, colour swatches, formula history, slice buttons, the
+        // manage tab, toggles, and finally the widgets through super. Floating layers such as the
+        // dropdown list are tested before what lies under them, so a click on a list item does not
+        // also reach a section header or widget drawn underneath it.
         double mx = event.x(), my = event.y();
 
         // Save button (always visible)
@@ -1310,6 +1310,25 @@ public class CustomLighterScreen extends Screen {
             // Must match the tab positions drawn by renderSidebarTab calls.
             int ty = sy + t * (TAB_H+3);
             if (mx>=sx && mx<=sx+SIDEBAR_W && my>=ty && my<=ty+TAB_H) { switchTab(t); return true; }
+        }
+
+        // Color picker (check before general dropdown to prevent fall-through)
+        if ("color".equals(openDropdown)) {
+            // The picker is checked before the general dropdown because openDropdown "color" has
+            // no list or button.
+            if (handleColorPickerClick(mx, my)) return true;
+            // Consume click inside picker area
+            int refY = activeDimColor >= 0 && activeDimColor < 4 && dimSwatchY[activeDimColor] > 0 ? dimSwatchY[activeDimColor] : colorSwatchY;
+            // Must match the geometry in renderColorPicker. A click inside the picker that misses
+            // every swatch is swallowed. A click outside it falls through and closes the picker at
+            // the end of mouseClicked.
+            int pickerPx = panelX + CONTENT_X, pickerPy = Math.min(refY + 14, panelY + PANEL_H - 22 - 120);
+            if (mx >= pickerPx && mx <= pickerPx + 200 && my >= pickerPy && my <= pickerPy + 140) return true;
+        }
+
+        // General dropdown list
+        if (openDropdown != null && !openDropdown.equals("color")) {
+            if (handleDropdownClick(mx, my)) return true;
         }
 
         // Section header collapse toggle (dimension tab)
@@ -1336,25 +1355,6 @@ public class CustomLighterScreen extends Screen {
                     activeDimColor = di; toggleDD("color"); return true;
                 }
             }
-        }
-
-        // Color picker (check before general dropdown to prevent fall-through)
-        if ("color".equals(openDropdown)) {
-            // The picker is checked before the general dropdown because openDropdown "color" has
-            // no list or button.
-            if (handleColorPickerClick(mx, my)) return true;
-            // Consume click inside picker area
-            int refY = activeDimColor >= 0 && activeDimColor < 4 && dimSwatchY[activeDimColor] > 0 ? dimSwatchY[activeDimColor] : colorSwatchY;
-            // Must match the geometry in renderColorPicker. A click inside the picker that misses
-            // every swatch is swallowed. A click outside it falls through and closes the picker at
-            // the end of mouseClicked.
-            int pickerPx = panelX + CONTENT_X, pickerPy = Math.min(refY + 14, panelY + PANEL_H - 22 - 120);
-            if (mx >= pickerPx && mx <= pickerPx + 200 && my >= pickerPy && my <= pickerPy + 140) return true;
-        }
-
-        // General dropdown list
-        if (openDropdown != null && !openDropdown.equals("color")) {
-            if (handleDropdownClick(mx, my)) return true;
         }
 
         // ── Formula UI ──
