@@ -53,7 +53,8 @@ class EditorTest {
                     "use", "click 200 114", "type abc", "click 245 114", "type 99", "click 258 148", "type 300", "close", "tooltip",
                     // Each click reaches what is drawn where it lands, not what another tab or a closed section drew there.
                     "creative", "use", "click 100 115", "click 100 70", "click 160 245", "click 100 115", shot("stale"),
-                    "click 290 222", "click 250 268", shot("over"), "close",
+                    "click 290 222", "click 250 268", shot("over"),
+                    "click 250 267", "click 185 348", "type 1.0", "close",
                     "creative", "use", "click 100 115", "click 200 57", shot("collapsed"), "click 200 57", "click 250 135", "click 250 217", shot("map"),
                     "click 250 245", "type sin(x/5)*30+60", shot("line"), "type sin(x/10)*20+50-y", shot("slice"), "click 500 190", shot("up"),
                     "click 516 190", shot("down"), "type w+1", shot("unknown"), "type x x", shot("syntax"),
@@ -182,6 +183,8 @@ class EditorTest {
         assertTrue(screen("stale").contains(" | Ore: ON | "), screen("stale"));
         // The Fluid list's last item lies over the next section's header.
         assertTrue(screen("over").contains(" | Fluid: air | ") && screen("over").contains(" | ▼ ATMOSPHERE & VISUALS | "), screen("over"));
+        // The atmosphere section closed, the gravity field lies where the ambient colour's swatch was.
+        has("> click 185 348\n> type 1.0\nField: 1.0\n");
         // The terrain section closed, the Weather button lies where a history chip was.
         assertTrue(screen("hidden").endsWith(" | Weather: NONE | 1.0 | 8.0 | 15 | 6000 | NONE | CLEAR"), screen("hidden"));
     }

@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -552,7 +553,7 @@ public class CustomLighterScreen extends Screen {
         // togCount is rebuilt every frame as the highest toggle id drawn plus one, and the rects of
         // toggles not drawn this frame are cleared. The manage tab draws no toggles, so none of
         // them can be clicked there.
-        togCount = 0; java.util.Arrays.fill(togW, 0);
+        togCount = 0; Arrays.fill(togW, 0);
         if (activeTab == 0) renderPortalContent(ex, f, clx, ry, clw, mx, my);
         else if (activeTab == 1) renderDimensionContent(ex, f, clx, ry, clw, mx, my);
 
@@ -806,7 +807,7 @@ public class CustomLighterScreen extends Screen {
             renderToggle(ex,f,l.x+72,l.y,52,"Sky: "+onOff(tSkylight),tSkylight,mx,my,7);
             renderToggle(ex,f,l.x+128,l.y,66,"Warm: "+onOff(tUltrawarm),tUltrawarm,mx,my,8);
             l.nr();
-        } else { l.hide(skyRField);l.hide(skyGField);l.hide(skyBField);l.hide(fogRField);l.hide(fogGField);l.hide(fogBField);l.hide(fogDensityField);l.hide(ambRField);l.hide(ambGField);l.hide(ambBField);l.hide(cloudRField);l.hide(cloudGField);l.hide(cloudBField); }
+        } else { l.hide(skyRField);l.hide(skyGField);l.hide(skyBField);l.hide(fogRField);l.hide(fogGField);l.hide(fogBField);l.hide(fogDensityField);l.hide(ambRField);l.hide(ambGField);l.hide(ambBField);l.hide(cloudRField);l.hide(cloudGField);l.hide(cloudBField); Arrays.fill(dimSwatchX, 0); }
         l.y += 2;
 
         // ═══ RULES ═══
