@@ -88,8 +88,8 @@ public class PortalPreview3DRenderer {
     private static int frameBlockColor(String blockId) {
         if (blockId == null) return 0xFF888888;
         String id = blockId.toLowerCase();
-        // Order matters: crying obsidian must be tested before plain obsidian, and netherite
-        // before nether, or the broader match wins.
+        // Order matters: crying obsidian must be tested before plain obsidian, end stone before
+        // stone, and netherite before nether, or the broader match wins.
         if (id.contains("obsidian") && id.contains("crying")) return 0xFF2A1040;
         if (id.contains("obsidian")) return 0xFF1A1A1A;
         if (id.contains("iron")) return 0xFF888888;
@@ -101,8 +101,8 @@ public class PortalPreview3DRenderer {
         if (id.contains("lapis")) return 0xFF2244AA;
         if (id.contains("redstone")) return 0xFFAA2222;
         if (id.contains("quartz")) return 0xFFDDDDDD;
-        if (id.contains("stone") || id.contains("brick")) return 0xFF777777;
         if (id.contains("end_stone")) return 0xFFDDDD88;
+        if (id.contains("stone") || id.contains("brick")) return 0xFF777777;
         if (id.contains("nether")) return 0xFF553333;
         return 0xFF888888;
     }
