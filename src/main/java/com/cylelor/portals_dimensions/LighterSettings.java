@@ -1,6 +1,7 @@
 package com.cylelor.portals_dimensions;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.mojang.serialization.Codec;
 
 import java.util.Base64;
@@ -65,9 +66,9 @@ public record LighterSettings(
      */
     public static final Codec<LighterSettings> CODEC = Codec.STRING.xmap(
         json -> {
-            // Only a null result, as from the JSON literal null, falls back to defaults(). A
-            // partial object is returned as parsed and is not merged with defaults().
-            LighterSettings settings = GSON.fromJson(json, LighterSettings.class);
+            // Only a null result, as from the JSON literal null, falls back to defaults(). Keys a
+            // partial object lacks keep their defaults() values.
+            LighterSettings settings = fromJson(json);
             return settings != null ? settings : defaults();
         },
         GSON::toJson
@@ -85,6 +86,18 @@ public record LighterSettings(
             return settings != null ? settings : defaults();
         }
     );
+
+    /**
+     * Reads the JSON over defaults(), so keys it lacks, as in JSON written before a component
+     * existed, keep their default values. The literal null gives null.
+     */
+    private static LighterSettings fromJson(String json) {
+        JsonObject read = GSON.fromJson(json, JsonObject.class);
+        if (read == null) return null;
+        JsonObject merged = GSON.toJsonTree(defaults()).getAsJsonObject();
+        read.asMap().forEach(merged::add);
+        return GSON.fromJson(merged, LighterSettings.class);
+    }
 
     /**
      * The arguments are positional and follow the component order. For example, 4 and 5 are
