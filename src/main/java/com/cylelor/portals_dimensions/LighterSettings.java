@@ -176,7 +176,7 @@ public record LighterSettings(
     public static LighterSettings fromShareCode(String code) {
         try {
             String json = new String(Base64.getDecoder().decode(code));
-            return GSON.fromJson(json, LighterSettings.class);
+            return fromJson(json);
         } catch (Exception e) {
             return null;
         }
