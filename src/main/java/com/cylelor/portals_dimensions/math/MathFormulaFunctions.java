@@ -148,9 +148,9 @@ public class MathFormulaFunctions {
             for (int dx = -1; dx <= 1; dx++) {
                 for (int dz = -1; dz <= 1; dz++) {
                     // Each cell's feature point sits at a hashed offset in [0, 1]; rz hashes
-                    // scaled coordinates so it does not repeat rx.
+                    // the cell's scaled coordinates so it does not repeat rx.
                     double rx = hash2d(cx + dx, cz + dz) * 0.5 + 0.5;
-                    double rz = hash2d(cx + dx * 31, cz + dz * 73) * 0.5 + 0.5;
+                    double rz = hash2d((cx + dx) * 31, (cz + dz) * 73) * 0.5 + 0.5;
                     double px = cx + dx + rx, pz = cz + dz + rz;
                     double d = (x - px) * (x - px) + (z - pz) * (z - pz);
                     if (d < minDist) minDist = d;

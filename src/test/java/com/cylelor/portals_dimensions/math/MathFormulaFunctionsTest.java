@@ -26,6 +26,15 @@ class MathFormulaFunctionsTest {
         assertEquals(1.0, call("step", 5, 5));
     }
 
+    // Each cell keeps its own feature point whichever cell the lookup starts from, so the value does not jump at a cell border.
+    @Test
+    void voronoiIsContinuousAcrossCellBorders() {
+        for (double z = 0.25; z < 6; z += 0.5) {
+            assertEquals(call("voronoi", 2.999999, z), call("voronoi", 3.000001, z), 1e-4, "z " + z);
+            assertEquals(call("voronoi", z, -0.000001), call("voronoi", z, 0.000001), 1e-4, "x " + z);
+        }
+    }
+
     // Terrain must come out the same each time a chunk is generated.
     @ParameterizedTest
     @ValueSource(strings = {"noise", "voronoi"})
