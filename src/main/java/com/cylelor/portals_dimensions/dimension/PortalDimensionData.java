@@ -24,6 +24,7 @@ public class PortalDimensionData {
 
     private Map<String, DimensionConfig> dimensions = new HashMap<>();
     private boolean dirty = false;
+    private boolean unreadable = false;
     private static PortalDimensionData instance;
 
     /**
@@ -46,7 +47,8 @@ public class PortalDimensionData {
     }
 
     /**
-     * A missing file or JSON null keeps the empty map. Read errors are ignored.
+     * A missing file or JSON null keeps the empty map. A file that cannot be read keeps it too,
+     * and is never written over, so the dimensions stored in it are not lost.
      */
     private void load(Path path) {
         try {
@@ -58,18 +60,22 @@ public class PortalDimensionData {
                 }
             }
         } catch (IOException e) {
+            System.err.println("[PortalsDimensions] Could not read " + path + ", it will not be saved over: " + e);
+            unreadable = true;
         }
     }
 
     public void save(MinecraftServer server) {
-        // Writes only after a change. A failed write leaves dirty set, so the next save retries.
-        if (!dirty) return;
+        // Writes only after a change, and never over a file that could not be read. A failed write
+        // leaves dirty set, so the next save retries.
+        if (!dirty || unreadable) return;
         try {
             Path path = getSavePath(server);
             Files.createDirectories(path.getParent());
             Files.writeString(path, GSON.toJson(dimensions));
             dirty = false;
         } catch (IOException e) {
+            System.err.println("[PortalsDimensions] Could not save dimension configs: " + e);
         }
     }
 
