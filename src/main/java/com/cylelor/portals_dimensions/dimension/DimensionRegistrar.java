@@ -14,8 +14,8 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 
+import net.minecraft.Util;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
@@ -159,11 +159,11 @@ public class DimensionRegistrar {
                 @Override public void setDayTime(long time) { dayTime = time; }
             };
 
-            // Uses the overworld seed so seeded generation is tied to the world seed. List.of()
-            // gives this level no custom spawners.
+            // Uses the game's shared background workers, and the overworld seed so seeded
+            // generation is tied to the world seed. List.of() gives this level no custom spawners.
             ServerLevel serverLevel = new ServerLevel(
                 server,
-                Executors.newFixedThreadPool(2),
+                Util.backgroundExecutor(),
                 serverAccess.getStorageSource(),
                 levelData,
                 dimKey,
