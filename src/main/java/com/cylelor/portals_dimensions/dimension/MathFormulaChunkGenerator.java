@@ -81,7 +81,7 @@ public class MathFormulaChunkGenerator extends ChunkGenerator {
 
         Block surface = resolveBlock(config.getSurfaceBlock());
         Block underground = resolveBlock(config.getUndergroundBlock());
-        Block fluid = resolveBlock(config.getFluidBlock());
+        Block fluid = BuiltInRegistries.BLOCK.getValue(Identifier.parse(config.getFluidBlock()));
         if (fluid == Blocks.AIR) fluid = Blocks.WATER;
 
         this.surfaceBlock = surface.defaultBlockState();
@@ -261,17 +261,18 @@ public class MathFormulaChunkGenerator extends ChunkGenerator {
     @Override
     public int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState randomState) {
         if (is3D) {
-            // Scans down from the top and returns the first positive density, or minY if there is
-            // none.
+            // Scans down from the top and returns the first free y above the first positive
+            // density, or minY if there is none.
             for (int yi = (maxY - 1) - minY; yi >= 0; yi--) {
                 int y = minY + yi;
-                if (formula.eval3d(x / scale, y, z / scale) > 0.0) return y;
+                if (formula.eval3d(x / scale, y, z / scale) > 0.0) return y + 1;
             }
             return minY;
         } else {
             double h = formula.eval(x / scale, z / scale);
-            // Rounds and clamps to [minY, maxY - 1], unlike the clamps in fillColumn2D.
-            return Math.clamp((int) Math.round(h), minY, maxY - 1);
+            // Rounds and clamps to [minY, maxY - 1], unlike the clamps in fillColumn2D; the first
+            // free y is one above that.
+            return Math.clamp((int) Math.round(h), minY, maxY - 1) + 1;
         }
     }
 

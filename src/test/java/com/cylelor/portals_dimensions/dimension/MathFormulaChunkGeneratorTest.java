@@ -82,11 +82,11 @@ class MathFormulaChunkGeneratorTest {
         assertEquals("bedrock*3 stone*131 grass_block*1 air*249", column("70.4", SMOOTH));
         assertEquals("bedrock*3 stone*378 grass_block*1 air*2", column("1000.5", SMOOTH));
         assertEquals("bedrock*3 stone*1 water*121 air*259", column("-1000", SMOOTH));
-        // Rounded: clamped to -60..317; the base height rounds and clamps to -64..319.
+        // Rounded: clamped to -60..317; the base height rounds and clamps to -64..319, and is the first free y above.
         assertEquals("bedrock*3 stone*112 grass_block*1 water*9 air*259", both("50.6"));
         assertEquals("bedrock*3 stone*1 grass_block*1 water*120 air*259", column("-1000", PLAIN));
         assertEquals("bedrock*3 stone*378 grass_block*1 air*2", column("1000", PLAIN));
-        assertEquals("51 319 -64", height("50.6") + " " + height("1000") + " " + height("-1000"));
+        assertEquals("52 320 -63", height("50.6") + " " + height("1000") + " " + height("-1000"));
     }
 
     @Test
@@ -97,7 +97,7 @@ class MathFormulaChunkGeneratorTest {
         // Smooth: the block under the top is surface too. No water under a floating top.
         assertEquals("bedrock*3 stone*140 grass_block*2 air*239", column("(80.5 - y) * 10", SMOOTH));
         assertEquals("bedrock*3 air*152 stone*18 grass_block*1 air*210", column("10 - abs(y - 100)", PLAIN));
-        assertEquals("80 -64", height("80.5 - y") + " " + height("0 * y - 1"));
+        assertEquals("81 -64", height("80.5 - y") + " " + height("0 * y - 1"));
     }
 
     @Test
