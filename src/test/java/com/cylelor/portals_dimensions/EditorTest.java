@@ -59,7 +59,7 @@ class EditorTest {
                     "click 250 245", "type sin(x/5)*30+60", shot("line"), "type sin(x/10)*20+50-y", shot("slice"), "click 500 190", shot("up"),
                     "click 516 190", shot("down"), "type w+1", shot("unknown"), "type x x", shot("syntax"),
                     "click 360 245", shot("preset1"), "click 360 245", shot("preset2"),
-                    "click 250 73", "type alpha", "click 250 245", "type x*2+z", "scroll 250 200 -30", shot("scrolled"), "click 250 158",
+                    "click 250 73", "type alpha", "click 250 245", "type x*2+z", "scroll 250 200 -30", shot("scrolled"), "click 250 158", "click 250 180",
                     "scroll 250 200 30", "click 250 73", "type beta", "click 250 245", "type sin(x/5)*30+60", "scroll 250 200 -30", "click 250 180",
                     "scroll 250 200 30", shot("history"), "click 280 330", shot("chip"), "click 200 117", "click 250 328", shot("hidden"), "/pdims list",
                     "click 100 160", "clipboard {bad", "click 360 53", shot("bad"),
@@ -163,7 +163,9 @@ class EditorTest {
         assertTrue(screen("preset2").contains(" | sin(x/5)*30 + 60 | 2D Easy: | "), screen("preset2"));
         assertFalse(screen("map").contains("Create Dimension"));
         assertTrue(screen("scrolled").contains(" | ▼ RULES | ") && screen("scrolled").endsWith(" | Create Dimension"), screen("scrolled"));
-        has("[chat] Dimension alpha created\n> scroll 250 200 30\n");
+        // Create again: the id is taken, and the player is told so.
+        has("[chat] Dimension alpha created\n> click 250 180\n[PortalsDimensions] Dimension already exists: alpha\n"
+                + "[chat] [Portals & Dimensions] Dimension alpha already exists.\n> scroll 250 200 30\n");
         has("> /pdims tp alpha\n[chat] Teleported to alpha\n> where\nDimension: portals_dimensions:alpha (type minecraft:overworld)\n");
         has("> /pdims list\n[chat] [PortalsDimensions] Configured dimensions: pre, alpha, beta\n");
     }

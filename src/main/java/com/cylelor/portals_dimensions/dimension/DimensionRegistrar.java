@@ -350,17 +350,18 @@ public class DimensionRegistrar {
      * The sanitized id is written back into the config before saving, so the stored key and the
      * level key agree. Saving comes first: if runtime creation fails, the config stays saved, is
      * retried on the next registerDimensions pass, and is not added to failedDimensions here.
+     * Returns false, having changed nothing, when the id is already taken.
      */
-    public static void createDimension(MinecraftServer server, DimensionConfig config) {
+    public static boolean createDimension(MinecraftServer server, DimensionConfig config) {
         PortalDimensionData data = PortalDimensionData.get(server);
-        if (data == null) return;
+        if (data == null) return false;
 
         String sanitizedId = sanitizeId(config.getId());
         config.setId(sanitizedId);
 
         if (data.getDimension(sanitizedId) != null) {
             System.out.println("[PortalsDimensions] Dimension already exists: " + sanitizedId);
-            return;
+            return false;
         }
 
         data.addDimension(config);
@@ -373,6 +374,7 @@ public class DimensionRegistrar {
         } catch (Exception e) {
             System.out.println("[PortalsDimensions] Config saved but runtime registration failed: " + sanitizedId + " - " + e.getMessage());
         }
+        return true;
     }
 
     /**

@@ -59,7 +59,10 @@ public class ModNetworking {
             ServerPlayer player = context.player();
             if (!isOperator(player)) return;
             MinecraftServer server = player.level().getServer();
-            DimensionRegistrar.createDimension(server, payload.config());
+            if (!DimensionRegistrar.createDimension(server, payload.config())) {
+                player.sendSystemMessage(Component.literal("[Portals & Dimensions] Dimension " + payload.config().getId() + " already exists."));
+                return;
+            }
             player.sendSystemMessage(Component.translatable(
                     "portals_dimensions.dimension_created", payload.config().getId()));
             syncDimensionToAll(player, payload.config());
