@@ -619,7 +619,7 @@ public class CustomLighterScreen extends Screen {
             // While any channel field is empty, or parsing fails, the swatch shows the last stored
             // portal colour.
             if (rv.isEmpty() || gv.isEmpty() || bv.isEmpty()) sc = 0xFF000000 | (settings.portalColor() & 0x00FFFFFF);
-            else try { sc = 0xFF000000 | (prgb() & 0x00FFFFFF); } catch (Exception e) { sc = 0xFF000000 | (settings.portalColor() & 0x00FFFFFF); }
+            else try { sc = 0xFF000000 | (portalColorFromFields() & 0x00FFFFFF); } catch (Exception e) { sc = 0xFF000000 | (settings.portalColor() & 0x00FFFFFF); }
             // The border goes first, so the swatch is drawn on top of it.
             ex.fill(colorSwatchX - 1, colorSwatchY - 1, colorSwatchX + 15, colorSwatchY + 13, BORDER);
             ex.fill(colorSwatchX, colorSwatchY, colorSwatchX + 14, colorSwatchY + 12, sc);
@@ -654,21 +654,21 @@ public class CustomLighterScreen extends Screen {
     private int renderPortalContent(GuiGraphicsExtractor ex, Font f, int cx, int y, int cw, int mx, int my) {
         LC l = new LC(cx, y, cw);
 
-        secH(ex, f, l, "BASIC");
+        renderPortalSecHeader(ex, f, l, "BASIC");
         ex.text(f, "Name", l.x+2, l.y+3, TEXT_2); l.pos(nameField, 44, l.w-46); l.nr();
         ex.text(f, "Frame", l.x+2, l.y+3, TEXT_2); l.pos(frameBtn, 44, l.w-46); l.nr();
         ex.text(f, "Size", l.x+2, l.y+3, TEXT_2);
         l.pos(widthField, 44, 42); l.pos(heightField, 90, 42);
         l.pos(orientationBtn, 138, Math.min(118, l.w-140)); l.nr();
 
-        secH(ex, f, l, "VISUAL");
+        renderPortalSecHeader(ex, f, l, "VISUAL");
         ex.text(f, "Color", l.x+2, l.y+3, TEXT_2);
         // Stored for the click test and for placing the colour picker.
         colorSwatchX = l.x + 44; colorSwatchY = l.y + 2;
         l.pos(rField, 62, 34); l.pos(gField, 100, 34); l.pos(bField, 138, 34); l.nr();
         ex.text(f, "Particle", l.x+2, l.y+3, TEXT_2); l.pos(particleBtn, 52, l.w-54); l.nr();
 
-        secH(ex, f, l, "RULES");
+        renderPortalSecHeader(ex, f, l, "RULES");
         ex.text(f, "Target", l.x+2, l.y+3, TEXT_2); l.pos(targetBtn, 48, l.w-50); l.nr();
         ex.text(f, "Weather", l.x+2, l.y+3, TEXT_2); l.pos(weatherBtn, 56, l.w-58); l.nr();
 
@@ -679,7 +679,7 @@ public class CustomLighterScreen extends Screen {
         renderToggle(ex,f,l.x+170,l.y,66,"Snd: "+onOff(tSounds),tSounds,mx,my,2);
         l.nr();
 
-        secH(ex, f, l, "SPAWN");
+        renderPortalSecHeader(ex, f, l, "SPAWN");
         ex.text(f, "Custom", l.x + 2, l.y + 3, TEXT_2);
         // Id 17 is the custom-spawn flag, which is stored in settings.
         renderToggle(ex, f, l.x + 50, l.y, 56, "Custom: " + onOff(tCustomSpawn), tCustomSpawn, mx, my, 17);
@@ -690,7 +690,7 @@ public class CustomLighterScreen extends Screen {
         ex.text(f, "Z", l.x + 212, l.y + 3, TEXT_2);
         l.pos(spawnZField, 222, 36);
         l.nr();
-        secH(ex, f, l, "SHARE");
+        renderPortalSecHeader(ex, f, l, "SHARE");
         ex.text(f, "Code", l.x+2, l.y+3, TEXT_2);
         l.pos(shareCodeField, 44, l.w-126); l.pos(copyBtn, l.w-80, 36); l.pos(pasteBtn, l.w-42, 42);
         l.nr();
@@ -846,7 +846,7 @@ public class CustomLighterScreen extends Screen {
     /**
      * Portal-tab headers are not collapsible and advance only 12 px.
      */
-    private void secH(GuiGraphicsExtractor ex, Font f, LC l, String text) {
+    private void renderPortalSecHeader(GuiGraphicsExtractor ex, Font f, LC l, String text) {
         ex.fill(l.x, l.y, l.x+l.w, l.y+1, BLUE_DIM);
         ex.text(f, text, l.x+2, l.y+4, TEXT_ACC);
         l.y += 12;
@@ -1637,9 +1637,9 @@ public class CustomLighterScreen extends Screen {
         // stored colour.
         try {
             String rv = rField.getValue(), gv = gField.getValue(), bv = bField.getValue();
-            int color = (rv.isEmpty() || gv.isEmpty() || bv.isEmpty()) ? settings.portalColor() : prgb();
-            return settings.withPortalWidth(clamp(pi(widthField.getValue()),1,20))
-                .withPortalHeight(clamp(pi(heightField.getValue()),1,20))
+            int color = (rv.isEmpty() || gv.isEmpty() || bv.isEmpty()) ? settings.portalColor() : portalColorFromFields();
+            return settings.withPortalWidth(clamp(parseIntOrZero(widthField.getValue()),1,20))
+                .withPortalHeight(clamp(parseIntOrZero(heightField.getValue()),1,20))
                 .withPortalColor(color);
         } catch (Exception e) { return settings; }
     }
@@ -1683,21 +1683,21 @@ public class CustomLighterScreen extends Screen {
 
     private void saveSettings() {
         // The with-chain runs as one expression, so an exception drops every field edit in it. The
-        // toggles below are still synced and saved. pi turns unparseable text into 0 and pf turns
-        // it into 1, so a width of "abc" saves as 1 after clamping. Spawn coordinates are not
-        // clamped.
+        // toggles below are still synced and saved. parseIntOrZero turns unparseable text into 0
+        // and parseFloatOrOne turns it into 1, so a width of "abc" saves as 1 after clamping. Spawn
+        // coordinates are not clamped.
         try {
             settings = settings.withDisplayName(nameField.getValue())
-                .withPortalWidth(clamp(pi(widthField.getValue()),1,20))
-                .withPortalHeight(clamp(pi(heightField.getValue()),1,20))
-                .withPortalColor(prgb())
-                .withLightLevel(clamp(pi(lightField.getValue()),0,15))
-                .withFixedTime(clamp(pi(timeField.getValue()),0,24000))
-                .withCoordinateScale(clamp(pf(scaleField.getValue()),0.03125F,64.0F))
-                .withGravityMultiplier(clamp(pf(gravityField.getValue()),0.1F,4.0F))
-                .withSpawnX(pi(spawnXField.getValue()))
-                .withSpawnY(pi(spawnYField.getValue()))
-                .withSpawnZ(pi(spawnZField.getValue()));
+                .withPortalWidth(clamp(parseIntOrZero(widthField.getValue()),1,20))
+                .withPortalHeight(clamp(parseIntOrZero(heightField.getValue()),1,20))
+                .withPortalColor(portalColorFromFields())
+                .withLightLevel(clamp(parseIntOrZero(lightField.getValue()),0,15))
+                .withFixedTime(clamp(parseIntOrZero(timeField.getValue()),0,24000))
+                .withCoordinateScale(clamp(parseFloatOrOne(scaleField.getValue()),0.03125F,64.0F))
+                .withGravityMultiplier(clamp(parseFloatOrOne(gravityField.getValue()),0.1F,4.0F))
+                .withSpawnX(parseIntOrZero(spawnXField.getValue()))
+                .withSpawnY(parseIntOrZero(spawnYField.getValue()))
+                .withSpawnZ(parseIntOrZero(spawnZField.getValue()));
         } catch (Exception ignored) {}
         syncToggleStateToConfig();
         // Writes the settings to the held stack locally and sends them to the server. This runs on
@@ -1732,19 +1732,19 @@ public class CustomLighterScreen extends Screen {
         try {
             dimConfig.setId(dimIdField.getValue().toLowerCase());
             dimConfig.setDisplayName(dimNameField.getValue());
-            dimConfig.setSeaLevel(clamp(pi(seaLevelField.getValue()), 0, 320));
-            dimConfig.setFogDensity(clamp(pf(fogDensityField.getValue()), 0f, 1f));
+            dimConfig.setSeaLevel(clamp(parseIntOrZero(seaLevelField.getValue()), 0, 320));
+            dimConfig.setFogDensity(clamp(parseFloatOrOne(fogDensityField.getValue()), 0f, 1f));
             dimConfig.setSkyColor(colorFromFields(skyRField, skyGField, skyBField));
             dimConfig.setFogColor(colorFromFields(fogRField, fogGField, fogBField));
             dimConfig.setAmbientLightColor(colorFromFields(ambRField, ambGField, ambBField));
             dimConfig.setCloudColor(colorFromFields(cloudRField, cloudGField, cloudBField));
-            dimConfig.setLightLevel(clamp(pi(lightField.getValue()), 0, 15));
+            dimConfig.setLightLevel(clamp(parseIntOrZero(lightField.getValue()), 0, 15));
             dimConfig.setFormula(formulaField.getValue());
-            dimConfig.setCaveDensity(clamp(pf(caveDensityField.getValue()), 0.01f, 0.5f));
+            dimConfig.setCaveDensity(clamp(parseFloatOrOne(caveDensityField.getValue()), 0.01f, 0.5f));
             dimConfig.setDayNightCycle(tDayNight); dimConfig.setMobSpawning(tMobs); dimConfig.setAmbientSounds(tSounds);
-            dimConfig.setFixedTime(clamp(pi(timeField.getValue()), 0, 24000));
-            dimConfig.setGravityMultiplier(clamp(pf(gravityField.getValue()), 0.1f, 4.0f));
-            dimConfig.setCoordinateScale(clamp(pf(scaleField.getValue()), 0.03125f, 64f));
+            dimConfig.setFixedTime(clamp(parseIntOrZero(timeField.getValue()), 0, 24000));
+            dimConfig.setGravityMultiplier(clamp(parseFloatOrOne(gravityField.getValue()), 0.1f, 4.0f));
+            dimConfig.setCoordinateScale(clamp(parseFloatOrOne(scaleField.getValue()), 0.03125f, 64f));
             FormulaHistory.add(formulaField.getValue());
             syncToggleStateToConfig();
         } catch (Exception ignored) {}
@@ -1755,7 +1755,7 @@ public class CustomLighterScreen extends Screen {
      * No alpha is set.
      */
     private int colorFromFields(EditBox r, EditBox g, EditBox b) {
-        return (clamp(pi(r.getValue()),0,255)<<16) | (clamp(pi(g.getValue()),0,255)<<8) | clamp(pi(b.getValue()),0,255);
+        return (clamp(parseIntOrZero(r.getValue()),0,255)<<16) | (clamp(parseIntOrZero(g.getValue()),0,255)<<8) | clamp(parseIntOrZero(b.getValue()),0,255);
     }
 
     /**
@@ -1790,12 +1790,12 @@ public class CustomLighterScreen extends Screen {
 
     // ── Helpers ──
 
-    private int pi(String s) { try { return Integer.parseInt(s); } catch (Exception e) { return 0; } }
+    private int parseIntOrZero(String s) { try { return Integer.parseInt(s); } catch (Exception e) { return 0; } }
     /**
-     * pf returns 1 for unparseable text, so an empty scale or gravity field saves as 1.0.
+     * parseFloatOrOne returns 1 for unparseable text, so an empty scale or gravity field saves as 1.0.
      */
-    private float pf(String s) { try { return Float.parseFloat(s); } catch (Exception e) { return 1; } }
-    private int prgb() { return (clamp(pi(rField.getValue()),0,255)<<16)|(clamp(pi(gField.getValue()),0,255)<<8)|clamp(pi(bField.getValue()),0,255); }
+    private float parseFloatOrOne(String s) { try { return Float.parseFloat(s); } catch (Exception e) { return 1; } }
+    private int portalColorFromFields() { return (clamp(parseIntOrZero(rField.getValue()),0,255)<<16)|(clamp(parseIntOrZero(gField.getValue()),0,255)<<8)|clamp(parseIntOrZero(bField.getValue()),0,255); }
     private int clamp(int v,int mn,int mx) { return Math.max(mn,Math.min(mx,v)); }
     private float clamp(float v,float mn,float mx) { return Math.max(mn,Math.min(mx,v)); }
 

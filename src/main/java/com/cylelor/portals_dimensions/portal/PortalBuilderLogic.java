@@ -166,35 +166,35 @@ public class PortalBuilderLogic {
         int frameMinP2 = minP2 - 1, frameMaxP2 = maxP2 + 1;
 
         // Check top and bottom rows
-        for (int along1b = frameMinP2 + 1; along1b < frameMaxP2; along1b++) {
-            if (!level.getBlockState(planePos(depth, frameMaxP1, along1b, normalAxis)).is(frameBlock)) return null;
-            if (!level.getBlockState(planePos(depth, frameMinP1, along1b, normalAxis)).is(frameBlock)) return null;
+        for (int alongP2 = frameMinP2 + 1; alongP2 < frameMaxP2; alongP2++) {
+            if (!level.getBlockState(planePos(depth, frameMaxP1, alongP2, normalAxis)).is(frameBlock)) return null;
+            if (!level.getBlockState(planePos(depth, frameMinP1, alongP2, normalAxis)).is(frameBlock)) return null;
         }
         // Check left and right columns
-        for (int along1a = frameMinP1 + 1; along1a < frameMaxP1; along1a++) {
-            if (!level.getBlockState(planePos(depth, along1a, frameMinP2, normalAxis)).is(frameBlock)) return null;
-            if (!level.getBlockState(planePos(depth, along1a, frameMaxP2, normalAxis)).is(frameBlock)) return null;
+        for (int alongP1 = frameMinP1 + 1; alongP1 < frameMaxP1; alongP1++) {
+            if (!level.getBlockState(planePos(depth, alongP1, frameMinP2, normalAxis)).is(frameBlock)) return null;
+            if (!level.getBlockState(planePos(depth, alongP1, frameMaxP2, normalAxis)).is(frameBlock)) return null;
         }
         // Verify interior is all air or replaceable
-        for (int along1a = minP1; along1a <= maxP1; along1a++) {
-            for (int along1b = minP2; along1b <= maxP2; along1b++) {
+        for (int alongP1 = minP1; alongP1 <= maxP1; alongP1++) {
+            for (int alongP2 = minP2; alongP2 <= maxP2; alongP2++) {
                 // The walks crossed the interior only along two lines, so this is what catches a
                 // solid block elsewhere inside.
-                BlockState s = level.getBlockState(planePos(depth, along1a, along1b, normalAxis));
+                BlockState s = level.getBlockState(planePos(depth, alongP1, alongP2, normalAxis));
                 if (!s.isAir() && !s.canBeReplaced()) return null;
             }
         }
         // Reject frames that have further frame blocks directly outside their sides
-        for (int along1b = frameMinP2 + 1; along1b < frameMaxP2; along1b++) {
+        for (int alongP2 = frameMinP2 + 1; alongP2 < frameMaxP2; alongP2++) {
             // A frame block just outside any edge cell rejects the whole frame, as with a
             // double-thick wall or a neighbouring frame. Cells diagonal to the corners are not
             // checked.
-            if (level.getBlockState(planePos(depth, frameMaxP1 + 1, along1b, normalAxis)).is(frameBlock)) return null;
-            if (level.getBlockState(planePos(depth, frameMinP1 - 1, along1b, normalAxis)).is(frameBlock)) return null;
+            if (level.getBlockState(planePos(depth, frameMaxP1 + 1, alongP2, normalAxis)).is(frameBlock)) return null;
+            if (level.getBlockState(planePos(depth, frameMinP1 - 1, alongP2, normalAxis)).is(frameBlock)) return null;
         }
-        for (int along1a = frameMinP1 + 1; along1a < frameMaxP1; along1a++) {
-            if (level.getBlockState(planePos(depth, along1a, frameMaxP2 + 1, normalAxis)).is(frameBlock)) return null;
-            if (level.getBlockState(planePos(depth, along1a, frameMinP2 - 1, normalAxis)).is(frameBlock)) return null;
+        for (int alongP1 = frameMinP1 + 1; alongP1 < frameMaxP1; alongP1++) {
+            if (level.getBlockState(planePos(depth, alongP1, frameMaxP2 + 1, normalAxis)).is(frameBlock)) return null;
+            if (level.getBlockState(planePos(depth, alongP1, frameMinP2 - 1, normalAxis)).is(frameBlock)) return null;
         }
 
         // Determine orientation direction
@@ -300,8 +300,8 @@ public class PortalBuilderLogic {
         }
         String axisStr = normalAxis.name();
 
-        for (int d1 = getAxis(min, dir1); d1 <= getAxis(max, dir1); d1++) {
-            for (int d2 = getAxis(min, dir2); d2 <= getAxis(max, dir2); d2++) {
+        for (int d1 = coordAlong(min, dir1); d1 <= coordAlong(max, dir1); d1++) {
+            for (int d2 = coordAlong(min, dir2); d2 <= coordAlong(max, dir2); d2++) {
                 // Build pos from plane coordinates and depth
                 int bx = normalAxis == Direction.Axis.X ? depthCoord : (dir1.getAxis() == Direction.Axis.X ? d1 : d2);
                 // The normal axis takes depthCoord. Of the two plane coordinates, the one on
@@ -369,7 +369,7 @@ public class PortalBuilderLogic {
         };
     }
 
-    private static int getAxis(BlockPos pos, Direction dir) {
+    private static int coordAlong(BlockPos pos, Direction dir) {
         return switch (dir.getAxis()) {
             case X -> pos.getX();
             case Y -> pos.getY();

@@ -86,7 +86,7 @@ public class TeleportHandler {
         if (frameBlock == Blocks.AIR) frameBlock = Blocks.OBSIDIAN;
         BlockState frameState = frameBlock.defaultBlockState();
         String thisDimId = level.dimension().identifier().toString();
-        BlockPos interiorCenter = null;
+        BlockPos firstInteriorPos = null;
 
         if (horizontal) {
             BlockState portalState = ModBlocks.CUSTOM_PORTAL.defaultBlockState().setValue(CustomPortalBlock.HORIZONTAL, true);
@@ -114,7 +114,7 @@ public class TeleportHandler {
                         }
                         // The first interior cell placed, at (x, y, z), is what gets cached and
                         // returned.
-                        if (interiorCenter == null) interiorCenter = bp;
+                        if (firstInteriorPos == null) firstInteriorPos = bp;
                     }
                 }
             }
@@ -161,17 +161,17 @@ public class TeleportHandler {
                         pbe.setHorizontal(false);
                         pbe.setNormalAxis(axis.name());
                     }
-                    if (interiorCenter == null) interiorCenter = pos;
+                    if (firstInteriorPos == null) firstInteriorPos = pos;
                 }
             }
         }
 
         // Null only when width or height is below 1. In that case the frame is still placed, but
         // nothing is registered.
-        if (interiorCenter != null) {
-            registerPortal(portalId, thisDimId, interiorCenter);
+        if (firstInteriorPos != null) {
+            registerPortal(portalId, thisDimId, firstInteriorPos);
         }
-        return interiorCenter;
+        return firstInteriorPos;
     }
 
     /**
