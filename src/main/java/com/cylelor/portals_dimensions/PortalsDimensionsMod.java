@@ -173,7 +173,6 @@ public class PortalsDimensionsMod implements ClientModInitializer {
         ServerLevel level = server.getLevel(key);
         if (level != null) return level;
         Identifier prefixed = Identifier.fromNamespaceAndPath(MOD_ID, id.getPath());
-        level = server.getLevel(ResourceKey.create(Registries.DIMENSION, prefixed));
-        return level;
+        return server.getLevel(ResourceKey.create(Registries.DIMENSION, prefixed));
     }
 }

@@ -115,8 +115,7 @@ public class DimensionRegistrar {
             Identifier.fromNamespaceAndPath("portals_dimensions", dimId)
         );
 
-        ServerLevel existing = server.getLevel(dimKey);
-        if (existing != null) {
+        if (server.getLevel(dimKey) != null) {
             System.out.println("[PortalsDimensions] Dimension already loaded: " + dimId);
             return true;
         }
@@ -288,8 +287,7 @@ public class DimensionRegistrar {
      * id throws from parse.
      */
     private static Block resolveBlock(String blockId) {
-        Identifier id = Identifier.parse(blockId);
-        Block block = BuiltInRegistries.BLOCK.getValue(id);
+        Block block = BuiltInRegistries.BLOCK.getValue(Identifier.parse(blockId));
         return block != Blocks.AIR ? block : Blocks.STONE;
     }
 

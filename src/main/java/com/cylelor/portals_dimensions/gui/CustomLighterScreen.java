@@ -605,8 +605,7 @@ public class CustomLighterScreen extends Screen {
         int saveX = px + PANEL_W - 68, saveY = py + PANEL_H - 22;
         boolean saveHov = mx >= saveX && mx <= saveX + 56 && my >= saveY && my <= saveY + 16;
         ex.fill(saveX, saveY, saveX + 56, saveY + 16, saveHov ? BLUE : BLUE_DIM);
-        int sw = f.width("Save");
-        ex.text(f, "Save", saveX + (56 - sw) / 2, saveY + 3, TEXT_1);
+        ex.text(f, "Save", saveX + (56 - f.width("Save")) / 2, saveY + 3, TEXT_1);
 
         // Widgets are drawn here, after layout. The swatches, dropdown, picker and manage tab
         // below overlay them.
@@ -1571,8 +1570,7 @@ public class CustomLighterScreen extends Screen {
         DimensionConfig source = ClientDimensionCache.getByPath(dimId);
         if (source == null) { confirmationText = "Cannot clone: config not found locally"; confirmationExpireTime = System.currentTimeMillis()+3000; return; }
         // Deep copy via JSON round-trip
-        String newJson = new Gson().toJson(source);
-        DimensionConfig clone = new Gson().fromJson(newJson, DimensionConfig.class);
+        DimensionConfig clone = new Gson().fromJson(new Gson().toJson(source), DimensionConfig.class);
         // Find unique ID
         String newId = dimId + "_copy"; int n = 1;
         while (knownDimensions.contains(newId)) newId = dimId + "_copy" + ++n;

@@ -103,8 +103,7 @@ public class CustomLighterItem extends Item {
 
     @Override
     public Component getName(ItemStack stack) {
-        LighterSettings s = getSettings(stack);
-        String name = s.displayName();
+        String name = getSettings(stack).displayName();
         // A null or empty display name falls back to the translated item name.
         if (name != null && !name.isEmpty()) {
             return Component.literal(name);

@@ -4,7 +4,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ public class FormulaHistory {
         try {
             if (Files.exists(FILE)) {
                 String json = Files.readString(FILE);
-                history = GSON.fromJson(json, (Type) new TypeToken<ArrayList<String>>(){}.getType());
+                history = GSON.fromJson(json, new TypeToken<ArrayList<String>>(){}.getType());
                 if (history == null) history = new ArrayList<>();
                 return;
             }

@@ -28,7 +28,6 @@ public class WaterColorMixin {
 
         // Siempre sobreescribir con el color de la dimensión,
         // sea cual sea el valor calculado originalmente
-        int customColor = config.getWaterColor();
-        cir.setReturnValue(customColor);
+        cir.setReturnValue(config.getWaterColor());
     }
 }

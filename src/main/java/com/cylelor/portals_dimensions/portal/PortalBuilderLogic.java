@@ -47,8 +47,7 @@ public class PortalBuilderLogic {
     }
 
     public static boolean tryBuildPortal(Level level, BlockPos clickedPos, Direction clickedFace, LighterSettings settings, Player player) {
-        Identifier frameId = Identifier.parse(settings.frameBlock());
-        Block frameBlock = BuiltInRegistries.BLOCK.getValue(frameId);
+        Block frameBlock = BuiltInRegistries.BLOCK.getValue(Identifier.parse(settings.frameBlock()));
         // The block registry resolves an unknown id to air, so an unknown frame id ends the
         // attempt here.
         if (frameBlock == Blocks.AIR) return false;

@@ -66,7 +66,7 @@ public class TeleportHandler {
 
             if ((state.isAir() || !state.blocksMotion()) && below.blocksMotion() && !below.is(Blocks.BEDROCK) && !state.is(Blocks.WATER)
                     && !state.is(Blocks.LAVA) && !level.getBlockState(pos.above()).blocksMotion()) {
-                return (double) y;
+                return y;
             }
         }
         // Fallback when no cell qualifies: half of maxY by integer division, so 320 gives 160.
