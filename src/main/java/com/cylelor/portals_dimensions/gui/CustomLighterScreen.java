@@ -1197,8 +1197,8 @@ public class CustomLighterScreen extends Screen {
             gv = switch(activeDimColor) { case 0->skyGField.getValue(); case 1->fogGField.getValue(); case 2->ambGField.getValue(); default->cloudGField.getValue(); };
             bv = switch(activeDimColor) { case 0->skyBField.getValue(); case 1->fogBField.getValue(); case 2->ambBField.getValue(); default->cloudBField.getValue(); };
         } else { rv=rField.getValue(); gv=gField.getValue(); bv=bField.getValue(); }
-        ex.text(f,"R",px+4,py+ry+3,0xFFFF4444); ex.fill(px+16,py+ry,px+52,py+ry+16,BG_FIELD); ex.text(f,rv,px+18,py+ry+3,TEXT_1);
-        ex.text(f,"G",px+56,py+ry+3,0xFF44AA66); ex.fill(px+68,py+ry,px+104,py+ry+16,BG_FIELD); ex.text(f,gv,px+70,py+ry+3,TEXT_1);
+        ex.text(f,"R",px+4,py+ry+3,RED); ex.fill(px+16,py+ry,px+52,py+ry+16,BG_FIELD); ex.text(f,rv,px+18,py+ry+3,TEXT_1);
+        ex.text(f,"G",px+56,py+ry+3,GREEN); ex.fill(px+68,py+ry,px+104,py+ry+16,BG_FIELD); ex.text(f,gv,px+70,py+ry+3,TEXT_1);
         ex.text(f,"B",px+108,py+ry+3,0xFF4488FF); ex.fill(px+120,py+ry,px+156,py+ry+16,BG_FIELD); ex.text(f,bv,px+122,py+ry+3,TEXT_1);
     }
 
