@@ -618,7 +618,7 @@ public class CustomLighterScreen extends Screen {
             // While any channel field is empty, or parsing fails, the swatch shows the last stored
             // portal colour.
             if (rv.isEmpty() || gv.isEmpty() || bv.isEmpty()) sc = 0xFF000000 | (settings.portalColor() & 0x00FFFFFF);
-            else try { sc = 0xFF000000 | (portalColorFromFields() & 0x00FFFFFF); } catch (Exception e) { sc = 0xFF000000 | (settings.portalColor() & 0x00FFFFFF); }
+            else try { sc = 0xFF000000 | (colorFromFields(rField, gField, bField) & 0x00FFFFFF); } catch (Exception e) { sc = 0xFF000000 | (settings.portalColor() & 0x00FFFFFF); }
             // The border goes first, so the swatch is drawn on top of it.
             ex.fill(colorSwatchX - 1, colorSwatchY - 1, colorSwatchX + 15, colorSwatchY + 13, BORDER);
             ex.fill(colorSwatchX, colorSwatchY, colorSwatchX + 14, colorSwatchY + 12, sc);
@@ -1635,7 +1635,7 @@ public class CustomLighterScreen extends Screen {
         // stored colour.
         try {
             String rv = rField.getValue(), gv = gField.getValue(), bv = bField.getValue();
-            int color = (rv.isEmpty() || gv.isEmpty() || bv.isEmpty()) ? settings.portalColor() : portalColorFromFields();
+            int color = (rv.isEmpty() || gv.isEmpty() || bv.isEmpty()) ? settings.portalColor() : colorFromFields(rField, gField, bField);
             return settings.withPortalWidth(clamp(parseIntOrZero(widthField.getValue()),1,20))
                 .withPortalHeight(clamp(parseIntOrZero(heightField.getValue()),1,20))
                 .withPortalColor(color);
@@ -1688,7 +1688,7 @@ public class CustomLighterScreen extends Screen {
             settings = settings.withDisplayName(nameField.getValue())
                 .withPortalWidth(clamp(parseIntOrZero(widthField.getValue()),1,20))
                 .withPortalHeight(clamp(parseIntOrZero(heightField.getValue()),1,20))
-                .withPortalColor(portalColorFromFields())
+                .withPortalColor(colorFromFields(rField, gField, bField))
                 .withLightLevel(clamp(parseIntOrZero(lightField.getValue()),0,15))
                 .withFixedTime(clamp(parseIntOrZero(timeField.getValue()),0,24000))
                 .withCoordinateScale(clamp(parseFloatOrOne(scaleField.getValue()),0.03125F,64.0F))
@@ -1793,7 +1793,6 @@ public class CustomLighterScreen extends Screen {
      * parseFloatOrOne returns 1 for unparseable text, so an empty scale or gravity field saves as 1.0.
      */
     private float parseFloatOrOne(String s) { try { return Float.parseFloat(s); } catch (Exception e) { return 1; } }
-    private int portalColorFromFields() { return (clamp(parseIntOrZero(rField.getValue()),0,255)<<16)|(clamp(parseIntOrZero(gField.getValue()),0,255)<<8)|clamp(parseIntOrZero(bField.getValue()),0,255); }
     private int clamp(int v,int mn,int mx) { return Math.max(mn,Math.min(mx,v)); }
     private float clamp(float v,float mn,float mx) { return Math.max(mn,Math.min(mx,v)); }
 

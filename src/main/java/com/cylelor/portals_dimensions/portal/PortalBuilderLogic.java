@@ -299,8 +299,8 @@ public class PortalBuilderLogic {
         }
         String axisStr = normalAxis.name();
 
-        for (int d1 = coordAlong(min, dir1); d1 <= coordAlong(max, dir1); d1++) {
-            for (int d2 = coordAlong(min, dir2); d2 <= coordAlong(max, dir2); d2++) {
+        for (int d1 = coord(min, dir1.getAxis()); d1 <= coord(max, dir1.getAxis()); d1++) {
+            for (int d2 = coord(min, dir2.getAxis()); d2 <= coord(max, dir2.getAxis()); d2++) {
                 // Build pos from plane coordinates and depth
                 int bx = normalAxis == Direction.Axis.X ? depthCoord : (dir1.getAxis() == Direction.Axis.X ? d1 : d2);
                 // The normal axis takes depthCoord. Of the two plane coordinates, the one on
@@ -365,14 +365,6 @@ public class PortalBuilderLogic {
             case X -> new BlockPos(depth, v1, v2);
             case Y -> new BlockPos(v1, depth, v2);
             case Z -> new BlockPos(v1, v2, depth);
-        };
-    }
-
-    private static int coordAlong(BlockPos pos, Direction dir) {
-        return switch (dir.getAxis()) {
-            case X -> pos.getX();
-            case Y -> pos.getY();
-            case Z -> pos.getZ();
         };
     }
 }
